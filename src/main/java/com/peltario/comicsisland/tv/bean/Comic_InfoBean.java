@@ -1,0 +1,70 @@
+package com.peltario.comicsisland.tv.bean;
+
+public class Comic_InfoBean {
+	// mid,keyword,author,subjectname,updatedate,brief
+	public static final String MID = "mid";
+	public static final String SUBJECTNAME = "subjectname";
+	public static final String AUTHOR = "author";
+	public static final String UPDATEDATE = "updatedate";
+	public static final String BRIEF = "brief";
+	public static final String KEYWORD = "keyword";
+
+	/**
+	 * mid is a primitive int, so an unset id reads 0, not null.
+	 */
+	private int mid;
+	private String brief;
+	private String author;
+	private String subjectname;
+	private String keyword;
+	private String updatedate;
+
+	public int getMid() {
+		return mid;
+	}
+
+	public void setMid(int mid) {
+		this.mid = mid;
+	}
+
+	public String getBrief() {
+		return brief;
+	}
+
+	public void setBrief(String brief) {
+		this.brief = brief;
+	}
+
+	public String getAuthor() {
+		return author;
+	}
+
+	public void setAuthor(String author) {
+		this.author = author;
+	}
+
+	public String getSubjectname() {
+		return subjectname;
+	}
+
+	public void setSubjectname(String subjectname) {
+		this.subjectname = subjectname;
+	}
+
+	public String getKeyword() {
+		return keyword;
+	}
+
+	public void setKeyword(String keyword) {
+		this.keyword = keyword;
+	}
+
+	public String getUpdatedate() {
+		return updatedate;
+	}
+
+	public void setUpdatedate(String updatedate) {
+		this.updatedate = updatedate;
+	}
+
+}

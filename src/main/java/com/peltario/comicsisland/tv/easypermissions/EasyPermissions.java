@@ -1,0 +1,4 @@
+package com.peltario.comicsisland.tv.easypermissions;
+
+public class EasyPermissions {
+}
