@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.peltario.comicsisland.tv.R;
 import com.peltario.comicsisland.tv.bean.UserAccountBean;
 import com.peltario.comicsisland.tv.common.CrashHandler;

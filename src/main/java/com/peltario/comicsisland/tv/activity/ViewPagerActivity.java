@@ -25,7 +25,7 @@ import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.umeng.analytics.MobclickAgent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.peltario.comicsisland.tv.R;
 import com.peltario.comicsisland.tv.bean.UpdataComicBean;
 import com.peltario.comicsisland.tv.bean.UserAccountBean;

@@ -17,7 +17,7 @@ import bean.TvPayOrder;
 import com.google.gson.reflect.TypeToken;
 import com.letv.tvos.sdk.pay.LetvPaySdk;
 import com.umeng.analytics.MobclickAgent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.peltario.comicsisland.tv.R;
 import com.peltario.comicsisland.tv.bean.PayOrderBean;
 import com.peltario.comicsisland.tv.bean.ProductInfoBean;

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 
 import com.encryptDecrypt.LibFuns;
 import com.google.gson.reflect.TypeToken;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.peltario.comicsisland.tv.R;
 import com.peltario.comicsisland.tv.bean.BigBookBean;
 import com.peltario.comicsisland.tv.bean.SourceBean;

@@ -50,7 +50,7 @@ import com.peltario.comicsisland.tv.rsa.KeyManager;
 import com.peltario.comicsisland.tv.rsa.RSAUtil;
 import com.peltario.comicsisland.tv.tools.CustomProgressDialog;
 import com.peltario.comicsisland.tv.tools.MD5;
-import com.peltario.comicsisland.tv.tools.MyConstants;
+import com.peltario.comicsisland.tv.utils.MyConstants;
 import com.peltario.comicsisland.tv.tools.Tools;
 import com.peltario.comicsisland.tv.unit.AsyncHttpClient;
 import com.peltario.comicsisland.tv.unit.AsyncHttpResponseHandler;

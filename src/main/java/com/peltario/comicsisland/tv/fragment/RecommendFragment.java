@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.peltario.comicsisland.tv.R;
 import com.peltario.comicsisland.tv.activity.CollectActivity;
 import com.peltario.comicsisland.tv.activity.HistoryActivity;

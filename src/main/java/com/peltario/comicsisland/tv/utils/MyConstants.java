@@ -37,4 +37,7 @@ public class MyConstants {
     public static final int COLLECTLIST_BIGBOOK =      114;
     /** 获取用户信息 */
     public static final int FLAG_GETUSER_INFO =        115;
+
+    /** 下载的安装包文件名 */
+    public static final String COMICSISLAND_APK_NAME = "comicsisland_tv.apk";
 }

@@ -1,0 +1,30 @@
+package com.peltario.comicsisland.tv;
+
+import com.peltario.comicsisland.tv.rsa.KeyManager;
+
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.util.Properties;
+
+/** Puts the stand-in server's AES key into KeyManager, behind the key exchange that the hidden key blocks. */
+public final class TestKeys {
+
+    public static String aesKey() throws Exception {
+        Properties p = new Properties();
+        try (FileInputStream in = new FileInputStream("stubs/server.properties")) {
+            p.load(in);
+        }
+        return p.getProperty("aes.key");
+    }
+
+    public static void install() throws Exception {
+        set("AESKey", aesKey());
+        set("token", null);
+    }
+
+    static void set(String name, String value) throws Exception {
+        Field f = KeyManager.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}
