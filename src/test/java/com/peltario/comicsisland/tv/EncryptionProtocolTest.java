@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.peltario.comicsisland.tv.support.TestKeys;
+
 @RunWith(RobolectricTestRunner.class)
 public class EncryptionProtocolTest {
 

@@ -1246,7 +1246,7 @@ public class KryolyteReaderActivity extends BaseActivity implements
                 }
                 break;
             case R.id.choose_chapter:
-                MobclickAgent.onEvent(KryolyteReaderActivity.this, "comicisland_tv_reader", R.string.choose_chapter_count);
+                MobclickAgent.onEvent(KryolyteReaderActivity.this, "comicisland_tv_reader", KryolyteReaderActivity.this.getString(R.string.choose_chapter_count));
                 autoReadLayout.setVisibility(View.GONE);
                 // clickChapter works the same way for the chapter panel. While it is open, the
                 // auto-read button is blocked as well.
@@ -1267,7 +1267,7 @@ public class KryolyteReaderActivity extends BaseActivity implements
                 }
                 break;
             case R.id.auto_read_on:
-                MobclickAgent.onEvent(KryolyteReaderActivity.this, "comicisland_tv_reader", R.string.auto_reader_on_count);
+                MobclickAgent.onEvent(KryolyteReaderActivity.this, "comicisland_tv_reader", KryolyteReaderActivity.this.getString(R.string.auto_reader_on_count));
                 // Turning auto reading off resets the highlighted speed and pauses the thread
                 // without ending it. A later speed pick reuses the thread, and
                 // setLayoutShow(false) resumes it.
@@ -1280,17 +1280,17 @@ public class KryolyteReaderActivity extends BaseActivity implements
                 setLayoutShow(false);
                 break;
             case R.id.chapter_order:
-                MobclickAgent.onEvent(KryolyteReaderActivity.this, "comicisland_tv_reader", R.string.order_desc_result);
+                MobclickAgent.onEvent(KryolyteReaderActivity.this, "comicisland_tv_reader", KryolyteReaderActivity.this.getString(R.string.order_desc_result));
                 setChapterOrder(!isOrderDesc, true);
                 break;
             case R.id.seekBar_horizontal:
-                MobclickAgent.onEvent(KryolyteReaderActivity.this, "comicisland_tv_reader", R.string.pro_point);
+                MobclickAgent.onEvent(KryolyteReaderActivity.this, "comicisland_tv_reader", KryolyteReaderActivity.this.getString(R.string.pro_point));
                 setLayoutShow(false);
                 // OK on a progress bar jumps to the previewed position; proPosition is 1-based.
                 pagePager.setCurrentItem(proPosition - 1);
                 break;
             case R.id.seekBar_vertical:
-                MobclickAgent.onEvent(KryolyteReaderActivity.this, "comicisland_tv_reader", R.string.pro_point);
+                MobclickAgent.onEvent(KryolyteReaderActivity.this, "comicisland_tv_reader", KryolyteReaderActivity.this.getString(R.string.pro_point));
                 setLayoutShow(false);
                 itemReaderLV.setSelection(proPosition - 1);
                 break;

@@ -544,11 +544,11 @@ public class LandscapeReaderActivity extends BaseActivity implements View.OnClic
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.chapter_order:
-			MobclickAgent.onEvent(this, "comicisland_tv_reader", R.string.order_desc_result);
+			MobclickAgent.onEvent(this, "comicisland_tv_reader", this.getString(R.string.order_desc_result));
 			setChapterOrder(!isOrderDesc ? true : false, true);
 			break;
 		case R.id.auto_reader: // 打开自动阅读
-			MobclickAgent.onEvent(this, "comicisland_tv_reader", R.string.auto_reader_on_count);
+			MobclickAgent.onEvent(this, "comicisland_tv_reader", this.getString(R.string.auto_reader_on_count));
 			chooseChapterLayout.setVisibility(View.GONE);		
 			if (clickAuto) {
 				autoReadLayout.setVisibility(View.VISIBLE);
@@ -561,7 +561,7 @@ public class LandscapeReaderActivity extends BaseActivity implements View.OnClic
 			clickAuto = clickAuto ? false : true;
 			break;
 		case R.id.choose_chapter: // 选集
-			MobclickAgent.onEvent(this, "comicisland_tv_reader", R.string.choose_chapter_count);
+			MobclickAgent.onEvent(this, "comicisland_tv_reader", this.getString(R.string.choose_chapter_count));
 			autoReadLayout.setVisibility(View.GONE);
 			if (clickChapter) {
 				chooseChapterLayout.setVisibility(View.VISIBLE);

@@ -539,7 +539,7 @@ public class PortraitReaderActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.chapter_order:
-                MobclickAgent.onEvent(this, "comicisland_tv_reader", R.string.order_desc_result);
+                MobclickAgent.onEvent(this, "comicisland_tv_reader", this.getString(R.string.order_desc_result));
                 setChapterOrder(!isOrderDesc, true);
                 break;
             case R.id.auto_reader:
@@ -558,7 +558,7 @@ public class PortraitReaderActivity extends BaseActivity implements View.OnClick
                 clickAuto = !clickAuto;
                 break;
             case R.id.choose_chapter:
-                MobclickAgent.onEvent(this, "comicisland_tv_reader", R.string.choose_chapter_count);
+                MobclickAgent.onEvent(this, "comicisland_tv_reader", this.getString(R.string.choose_chapter_count));
                 autoReadLayout.setVisibility(View.GONE);
                 feedbackLayout.setVisibility(View.GONE);
                 if (clickChapter) {

@@ -567,7 +567,7 @@ public class PortraitWebViewKryolyteReaderActivity extends BaseActivity implemen
 			clickChapter = !clickChapter;
 			break;
 		case R.id.chapter_order:
-		    MobclickAgent.onEvent(this, "comicisland_tv_reader", R.string.order_desc_result);
+		    MobclickAgent.onEvent(this, "comicisland_tv_reader", this.getString(R.string.order_desc_result));
 			setChapterOrder(!isOrderDesc, true);
 			break;
 		case R.id.feedback:

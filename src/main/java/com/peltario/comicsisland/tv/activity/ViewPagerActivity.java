@@ -356,7 +356,7 @@ public class ViewPagerActivity extends BaseActivity implements OpenTabHost.OnTab
             
         case R.id.tv_search:
             //统计检索入口统计
-            MobclickAgent.onEvent(ViewPagerActivity.this, "comicisland_tv_search", R.string.search_entry_count);
+            MobclickAgent.onEvent(ViewPagerActivity.this, "comicisland_tv_search", ViewPagerActivity.this.getString(R.string.search_entry_count));
             Intent searchIntent = new Intent(this,NewSearchActivity.class);
             startActivity(searchIntent);
             break;

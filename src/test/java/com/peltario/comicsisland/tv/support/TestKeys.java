@@ -1,4 +1,4 @@
-package com.peltario.comicsisland.tv;
+package com.peltario.comicsisland.tv.support;
 
 import com.peltario.comicsisland.tv.rsa.KeyManager;
 
@@ -22,7 +22,7 @@ public final class TestKeys {
         set("token", null);
     }
 
-    static void set(String name, String value) throws Exception {
+    public static void set(String name, String value) throws Exception {
         Field f = KeyManager.class.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
