@@ -21,7 +21,7 @@ import de.greenrobot.event.EventBus;
 import com.peltario.comicsisland.tv.R;
 import com.peltario.comicsisland.tv.adapter.BaseAdapter;
 import com.peltario.comicsisland.tv.bean.BookShopBannerBean;
-import com.peltario.comicsisland.tv.imageconfig.ImageLoadConfig;
+import com.peltario.comicsisland.tv.utils.ImageLoadConfig;
 import com.peltario.comicsisland.tv.utils.DensityUtil;
 import com.peltario.comicsisland.tv.utils.JsonUtils;
 import com.peltario.comicsisland.tv.utils.Utils;

@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.peltario.comicsisland.tv.R;
 import com.peltario.comicsisland.tv.adapter.BaseAdapter;
 import com.peltario.comicsisland.tv.bean.VisitBookModel;
-import com.peltario.comicsisland.tv.imageconfig.ImageLoadConfig;
+import com.peltario.comicsisland.tv.utils.ImageLoadConfig;
 import com.peltario.comicsisland.tv.utils.AppUtils;
 import com.peltario.comicsisland.tv.utils.ChannelsUtils;
 import com.peltario.comicsisland.tv.utils.DensityUtil;

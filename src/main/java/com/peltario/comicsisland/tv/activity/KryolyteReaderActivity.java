@@ -46,7 +46,7 @@ import com.peltario.comicsisland.tv.R;
 import com.peltario.comicsisland.tv.bean.PartInfoBean;
 import com.peltario.comicsisland.tv.bean.SourceReadBean;
 import com.peltario.comicsisland.tv.database.DatabaseOperator;
-import com.peltario.comicsisland.tv.imageconfig.ImageLoadConfig;
+import com.peltario.comicsisland.tv.utils.ImageLoadConfig;
 import com.peltario.comicsisland.tv.unit.weight.EndViewPager;
 import com.peltario.comicsisland.tv.utils.Constant;
 import com.peltario.comicsisland.tv.utils.DensityUtil;

@@ -27,7 +27,7 @@ import com.peltario.comicsisland.tv.bean.SourceReadBean;
 import com.peltario.comicsisland.tv.bean.UserAccountBean;
 import com.peltario.comicsisland.tv.common.CrashHandler;
 import com.peltario.comicsisland.tv.database.DatabaseOperator;
-import com.peltario.comicsisland.tv.imageconfig.ImageLoadConfig;
+import com.peltario.comicsisland.tv.utils.ImageLoadConfig;
 import com.peltario.comicsisland.tv.utils.Constant;
 import com.peltario.comicsisland.tv.utils.JsonUtils;
 import com.peltario.comicsisland.tv.utils.LogUtils;

@@ -551,7 +551,7 @@ public class PortraitWebViewKryolyteReaderActivity extends BaseActivity implemen
 			break;
 		case R.id.choose_chapter:
 			MobclickAgent.onEvent(this, "comicisland_tv_reader",
-					R.string.choose_chapter_count);
+					this.getString(R.string.choose_chapter_count));
 			autoReadLayout.setVisibility(View.GONE);
 			feedbackLayout.setVisibility(View.GONE);
 			if (clickChapter) {

@@ -44,7 +44,7 @@ import com.peltario.comicsisland.tv.bean.BookShopBannerBean;
 import com.peltario.comicsisland.tv.bean.RecommendBean;
 import com.peltario.comicsisland.tv.bean.SearchResultBean;
 import com.peltario.comicsisland.tv.database.DatabaseOperator;
-import com.peltario.comicsisland.tv.imageconfig.ImageLoadConfig;
+import com.peltario.comicsisland.tv.utils.ImageLoadConfig;
 import com.peltario.comicsisland.tv.unit.weight.RoundedImageView;
 import com.peltario.comicsisland.tv.utils.DensityUtil;
 import com.peltario.comicsisland.tv.utils.Utils;

@@ -37,7 +37,7 @@ import com.peltario.comicsisland.tv.fragment.CategoryFragment;
 import com.peltario.comicsisland.tv.fragment.RankingFragment;
 import com.peltario.comicsisland.tv.fragment.RecommendFragment;
 import com.peltario.comicsisland.tv.fragment.SelectionFragment;
-import com.peltario.comicsisland.tv.imageconfig.ImageLoadConfig;
+import com.peltario.comicsisland.tv.utils.ImageLoadConfig;
 import com.peltario.comicsisland.tv.unit.weight.CircleImageView;
 import com.peltario.comicsisland.tv.utils.Constant;
 import com.peltario.comicsisland.tv.utils.DensityUtil;

@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.peltario.comicsisland.tv.R;
 import com.peltario.comicsisland.tv.adapter.BaseAdapter;
 import com.peltario.comicsisland.tv.bean.BookShopBannerBean;
-import com.peltario.comicsisland.tv.imageconfig.ImageLoadConfig;
+import com.peltario.comicsisland.tv.utils.ImageLoadConfig;
 import com.peltario.comicsisland.tv.utils.DensityUtil;
 import com.peltario.comicsisland.tv.utils.JsonUtils;
 import com.peltario.comicsisland.tv.utils.Utils;

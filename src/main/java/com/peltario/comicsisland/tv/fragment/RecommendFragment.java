@@ -26,7 +26,7 @@ import com.peltario.comicsisland.tv.bean.BookShopBannerBean;
 import com.peltario.comicsisland.tv.bean.CollectionBean;
 import com.peltario.comicsisland.tv.bean.HistoryBean;
 import com.peltario.comicsisland.tv.database.DatabaseOperator;
-import com.peltario.comicsisland.tv.imageconfig.ImageLoadConfig;
+import com.peltario.comicsisland.tv.utils.ImageLoadConfig;
 import com.peltario.comicsisland.tv.utils.DensityUtil;
 import com.peltario.comicsisland.tv.utils.JsonUtils;
 import com.peltario.comicsisland.tv.utils.MyConstants;

@@ -18,12 +18,24 @@ public class Encryptor {
         return cipher;
     }
 
-    public static byte[] encryptByAES128(String key, String iv, String data) throws Exception {
-        return cipher(Cipher.ENCRYPT_MODE, key, iv).doFinal(data.getBytes(StandardCharsets.UTF_8));
+    /** 出错时返回 null */
+    public static byte[] encryptByAES128(String key, String iv, String data) {
+        try {
+            return cipher(Cipher.ENCRYPT_MODE, key, iv).doFinal(data.getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
-    public static String decrypt(String key, String iv, byte[] data) throws Exception {
-        return new String(cipher(Cipher.DECRYPT_MODE, key, iv).doFinal(data), StandardCharsets.UTF_8);
+    /** 出错时返回 null */
+    public static String decrypt(String key, String iv, byte[] data) {
+        try {
+            return new String(cipher(Cipher.DECRYPT_MODE, key, iv).doFinal(data), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /**
