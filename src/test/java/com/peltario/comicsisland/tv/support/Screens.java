@@ -80,6 +80,7 @@ public final class Screens {
         System.out.println("   texts: " + texts(decor));
         if (toast() != null) {
             System.out.println("   toast: " + toast());
+            ShadowToast.reset();
         }
         int w = activity.getResources().getDisplayMetrics().widthPixels;
         int h = activity.getResources().getDisplayMetrics().heightPixels;
