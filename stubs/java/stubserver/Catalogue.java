@@ -34,7 +34,7 @@ final class Catalogue {
     private final List<JsonObject> books = new ArrayList<>();
     private final Map<String, JsonObject> byId = new HashMap<>(), bySource = new HashMap<>();
     private final Map<String, JsonObject> subjects = new LinkedHashMap<>(), rankings = new LinkedHashMap<>();
-    private final JsonObject adgroups;
+    private final JsonObject adgroups, pages;
     private final String images;
 
     Catalogue(JsonObject data, String images) {
@@ -52,6 +52,7 @@ final class Catalogue {
             rankings.put(s(e.getAsJsonObject(), "id"), e.getAsJsonObject());
         }
         adgroups = data.getAsJsonObject("adgroups");
+        pages = data.getAsJsonObject("pages");
     }
 
     String imageBase() {
@@ -202,7 +203,7 @@ final class Catalogue {
         return page(items, r.n("pageno", 1), r.n("pagesize", 0));
     }
 
-    /** BookShopBannerBean：targetmethod 4 书，2 专题（分类），3 排行 */
+    /** BookShopBannerBean：targetmethod 4 书，2 专题（分类），3 排行，5 活动页 */
     private JsonObject ad(String kind, String id, String adId) {
         if (kind.equals("book") && byId.containsKey(id)) {
             JsonObject b = byId.get(id);
@@ -221,6 +222,12 @@ final class Catalogue {
             return obj("id", adId, "name", s(rankings.get(id), "name"), "title", s(rankings.get(id), "name"),
                     "description", s(top, "name"), "imageurl", cover(top), "width", "240", "height", "320",
                     "targetmethod", "3", "targetargument", id, "cornermark", "");
+        }
+        if (kind.equals("page") && pages.has(id)) {
+            return obj("id", adId, "name", pages.get(id).getAsString(), "title", pages.get(id).getAsString(),
+                    "description", "", "imageurl", images + "subject/1.png", "width", "240", "height", "320",
+                    "targetmethod", "5", "targetargument", "http://www.tvcomics.example/activity/" + id + ".html",
+                    "cornermark", "活动");
         }
         return null;
     }

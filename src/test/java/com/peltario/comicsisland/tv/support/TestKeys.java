@@ -1,5 +1,6 @@
 package com.peltario.comicsisland.tv.support;
 
+import com.peltario.comicsisland.tv.database.DatabaseOperator;
 import com.peltario.comicsisland.tv.rsa.KeyManager;
 
 import java.io.FileInputStream;
@@ -17,9 +18,16 @@ public final class TestKeys {
         return p.getProperty("aes.key");
     }
 
+    /**
+     * Also drops the DatabaseOperator singleton, which would otherwise keep the previous test's
+     * database (each Robolectric test has its own application).
+     */
     public static void install() throws Exception {
         set("AESKey", aesKey());
         set("token", null);
+        Field db = DatabaseOperator.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
     }
 
     public static void set(String name, String value) throws Exception {

@@ -1,0 +1,256 @@
+package com.peltario.comicsisland.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.peltario.comicsisland.tv.activity.BookDetailActivity;
+import com.peltario.comicsisland.tv.activity.CategoryDetailActivity;
+import com.peltario.comicsisland.tv.activity.CollectActivity;
+import com.peltario.comicsisland.tv.activity.HistoryActivity;
+import com.peltario.comicsisland.tv.activity.LoginActivity;
+import com.peltario.comicsisland.tv.activity.LogoutActivity;
+import com.peltario.comicsisland.tv.activity.NewSearchActivity;
+import com.peltario.comicsisland.tv.activity.RankingDetailActivity;
+import com.peltario.comicsisland.tv.activity.SettingActivity;
+import com.peltario.comicsisland.tv.activity.ViewPagerActivity;
+import com.peltario.comicsisland.tv.activity.WebViewActivity;
+import com.peltario.comicsisland.tv.database.DatabaseOperator;
+import com.peltario.comicsisland.tv.support.Screens;
+import com.peltario.comicsisland.tv.support.StubServer;
+import com.peltario.comicsisland.tv.support.TestKeys;
+import com.peltario.comicsisland.tv.utils.Constant;
+import com.peltario.comicsisland.tv.view.TabHost.OpenTabHost;
+
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.ComicsServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    private static ComicsServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestKeys.install();
+        Constant.user.cleanUser();
+    }
+
+    private ViewPagerActivity openHome() {
+        return Robolectric.buildActivity(ViewPagerActivity.class).setup().get();
+    }
+
+    private static RecyclerView list(ViewPagerActivity home, String fragment) {
+        Fragment f = home.getSupportFragmentManager().findFragmentByTag(fragment);
+        return f == null || f.getView() == null ? null : (RecyclerView) f.getView().findViewById(R.id.recyclerView);
+    }
+
+    private static int count(RecyclerView list) {
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    private static RecyclerView loaded(ViewPagerActivity home, String fragment) {
+        assertTrue(fragment + " shows no list", Screens.waitFor(() -> count(list(home, fragment)) > 0, 5000));
+        return list(home, fragment);
+    }
+
+    private static void clickItem(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1600, 600);
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1600, 600);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private static boolean selected(OpenTabHost tabs, int position) {
+        return tabs.getAllTitleView().get(position).findViewById(R.id.tv_tab_indicator).isSelected();
+    }
+
+    @Test
+    public void opensOnRecommendAndEachTabShowsItsListFromTheServer() {
+        ViewPagerActivity home = openHome();
+        android.support.v4.view.ViewPager pager = home.findViewById(R.id.viewpager);
+        OpenTabHost tabs = home.findViewById(R.id.openTabHost);
+        assertEquals(9, count(loaded(home, "RecommendFragment")));
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(selected(tabs, 0));
+
+        tabs.getAllTitleView().get(1).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(selected(tabs, 1));
+        assertFalse(selected(tabs, 0));
+        assertEquals(5, count(loaded(home, "SelectionFragment")));
+
+        tabs.getAllTitleView().get(2).performClick();
+        assertEquals(3, count(loaded(home, "RankingFragment")));
+
+        tabs.getAllTitleView().get(3).performClick();
+        assertEquals(3, pager.getCurrentItem());
+        assertTrue(selected(tabs, 3));
+        GridView categories = home.getSupportFragmentManager().findFragmentByTag("CategoryFragment")
+                .getView().findViewById(R.id.mGridView);
+        assertTrue(Screens.waitFor(() -> categories.getAdapter().getCount() == 5, 5000));
+    }
+
+    @Test
+    public void aHomeItemOpensTheScreenItsTypeNames() {
+        ViewPagerActivity home = openHome();
+        RecyclerView recommend = loaded(home, "RecommendFragment");
+        // Group 121: six books, then a subject, a ranking and an activity page.
+        clickItem(recommend, 0);
+        Intent book = shadowOf(home).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), book.getComponent().getClassName());
+        assertEquals("1003", book.getStringExtra("bigbookid"));
+
+        clickItem(recommend, 6);
+        Intent subject = shadowOf(home).getNextStartedActivity();
+        assertEquals(CategoryDetailActivity.class.getName(), subject.getComponent().getClassName());
+        assertEquals("1", subject.getStringExtra("keyword"));
+        assertEquals("subject", subject.getStringExtra("selector"));
+
+        clickItem(recommend, 7);
+        Intent ranking = shadowOf(home).getNextStartedActivity();
+        assertEquals(RankingDetailActivity.class.getName(), ranking.getComponent().getClassName());
+        assertEquals("hot", ranking.getStringExtra("keyword"));
+
+        clickItem(recommend, 8);
+        Intent page = shadowOf(home).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://www.tvcomics.example/activity/summer.html", page.getStringExtra("url"));
+        assertEquals("活动", page.getStringExtra("cornere"));
+        assertTrue(page.getStringExtra("contenturl").startsWith("http://www.tvcomics.example/activity/summer.html?"));
+    }
+
+    @Test
+    public void bottomBarOpensLoginOrLogoutSearchAndSettings() {
+        ViewPagerActivity home = openHome();
+        assertEquals("未登录", ((android.widget.TextView) home.findViewById(R.id.user_name)).getText().toString());
+        home.findViewById(R.id.user_name).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.tv_search).performClick();
+        assertEquals(NewSearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.tv_setting).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        Constant.user.uid = "10002";
+        home.findViewById(R.id.user_name).performClick();
+        assertEquals(LogoutActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void recommendTilesOpenHistoryAndCollection() {
+        ViewPagerActivity home = openHome();
+        home.findViewById(R.id.layout_left_top).performClick();
+        Intent collect = shadowOf(home).getNextStartedActivity();
+        assertEquals(CollectActivity.class.getName(), collect.getComponent().getClassName());
+        assertTrue(collect.getBundleExtra("bundle").containsKey("collectList"));
+        home.findViewById(R.id.layout_left_bottom).performClick();
+        Intent history = shadowOf(home).getNextStartedActivity();
+        assertEquals(HistoryActivity.class.getName(), history.getComponent().getClassName());
+        assertTrue(history.getBundleExtra("bundle").containsKey("historyList"));
+    }
+
+    private static ContentValues book(String mid, String name) {
+        ContentValues v = new ContentValues();
+        v.put("MID", mid);
+        v.put("MNAME", name);
+        v.put("CID", 1);
+        v.put("CNAME", "1");
+        v.put("CNUM", 1);
+        v.put("LASTUPTIME", "2020-01-01 00:00:00");
+        v.put("PROCESSTYPE", "1");
+        return v;
+    }
+
+    private static String column(String table, String column) {
+        Cursor c = DatabaseOperator.getInstance(null).queryBySql("select " + column + " from " + table, null);
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test
+    public void openingSendsLocalBooksAndStoresTheServersUpdates() {
+        DatabaseOperator dbo = DatabaseOperator.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        dbo.openDatabase();
+        ContentValues history = book("5001", "星海旅人");
+        history.put("PAGEURL", "");
+        dbo.insertData("MY_HISTORY", history);
+        dbo.insertData("MY_COLLECTION", book("5001", "星海旅人"));
+
+        openHome();
+        assertTrue(Screens.waitFor(() -> "1".equals(column("MY_COLLECTION", "UPFLAG")), 5000));
+        assertEquals("1", column("MY_HISTORY", "UPFLAG"));
+        assertEquals("第4话 信号", column("MY_HISTORY", "UPDATAPARTNAME"));
+        assertEquals("0", column("MY_COLLECTION", "PROCESSTYPE"));
+        assertTrue(server.requests().stream().anyMatch(r -> r.contains("comicsupdateinfo_sb") && r.contains("5001")));
+    }
+
+    @Test
+    public void backShowsTheExitToastThenClosesEveryActivity() {
+        ActivityController<ViewPagerActivity> controller = Robolectric.buildActivity(ViewPagerActivity.class).setup();
+        ViewPagerActivity home = controller.get();
+        SettingActivity other = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(home.getString(R.string.and_then_press_again_exit_not), Screens.toast());
+        assertFalse(home.isFinishing());
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(home.isFinishing());
+        assertTrue(other.isFinishing());
+    }
+
+    @Test
+    public void serverDownLeavesTheListsEmptyWithoutACrash() {
+        StubServer.stop();
+        try {
+            ViewPagerActivity home = openHome();
+            Screens.settle(1500);
+            assertNull(list(home, "RecommendFragment").getAdapter());
+            assertFalse(home.isFinishing());
+        } finally {
+            try {
+                server = StubServer.start();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
