@@ -67,6 +67,7 @@ public class ComicsServer {
     private final Map<String, String> loginCodes = new ConcurrentHashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final SecureRandom random = new SecureRandom();
+    private volatile boolean refuseTokens;
 
     /** 在 127.0.0.1:port 上启动（0 取空闲端口）；stubs 目录取自 -Dstubs.dir，默认 ./stubs */
     public static ComicsServer start(int port) throws IOException {
@@ -137,6 +138,11 @@ public class ComicsServer {
         tokens.clear();
     }
 
+    /** refuse 为 true 时每个带 token 的请求都回 901，如 token 一发出就过期 */
+    public void refuseTokens(boolean refuse) {
+        refuseTokens = refuse;
+    }
+
     /** 设定用户的 VIP：days > 0 为 VIP 到 days 天后，否则不是 VIP */
     public void setVip(String uid, int days) {
         accounts.setVip(uid, days);
@@ -201,7 +207,7 @@ public class ComicsServer {
     private JsonObject answer(Req r, Function<Req, JsonElement> route) {
         try {
             String token = r.query.get("token");
-            if (token != null && !tokens.containsKey(token)) {
+            if (token != null && (refuseTokens || !tokens.containsKey(token))) {
                 throw new Fail("901", "token 已过期");
             }
             r.readBody(this);

@@ -65,7 +65,6 @@ public class HomeTest {
     @Before
     public void setUp() throws Exception {
         TestKeys.install();
-        Constant.user.cleanUser();
     }
 
     private ViewPagerActivity openHome() {

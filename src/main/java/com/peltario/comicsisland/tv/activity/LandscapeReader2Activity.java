@@ -309,6 +309,7 @@ public class LandscapeReader2Activity extends BaseActivity {
                 // setListInfo has already emptied the parsed list, so the adapter only gets the
                 // paired left and right lists.
                 adapter.setPageUrlList(readList_Left, readList_Right);
+                adapter.size = totalPagerCount;
                 page.setAdapter(adapter);
                 isLoadFinish = true;
             }

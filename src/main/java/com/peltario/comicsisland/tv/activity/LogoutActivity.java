@@ -51,6 +51,7 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
 	       dbo = DatabaseOperator.getInstance(this);
 	       dbo.openDatabase();
 	       initview();
+	       getUserAccountInfo(Constant.user.uid);
 	   }
 	
 	

@@ -272,7 +272,6 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             } else {
                 String id = Utils.getJsonStr(decryptData(source), "id");
                 getUserInfo(id);
-                syncCollectionFromSever();
                 finish();
             }
 
@@ -396,6 +395,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             values.put("userlevel", Constant.user.userlevel);
 
             dbo.insertData("USER", values);
+            syncCollectionFromSever();
 
             EventBus.getDefault().post("login_success");
             ToastUtils.showLong(this, getString(R.string.login_success));

@@ -32,6 +32,7 @@ public abstract class BaseAdapter<T> extends android.widget.BaseAdapter {
             this.list = new ArrayList<T>();
         }
         this.list.addAll(list);
+        notifyDataSetChanged();
     }
 
     /** 换成空列表，之前传入的列表不受影响 */

@@ -1,7 +1,11 @@
 package com.peltario.comicsisland.tv.support;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.peltario.comicsisland.tv.database.DatabaseOperator;
 import com.peltario.comicsisland.tv.rsa.KeyManager;
+import com.peltario.comicsisland.tv.utils.Constant;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
@@ -19,15 +23,27 @@ public final class TestKeys {
     }
 
     /**
-     * Also drops the DatabaseOperator singleton, which would otherwise keep the previous test's
-     * database (each Robolectric test has its own application).
+     * Also starts each test afresh where the app keeps state in singletons across Robolectric's
+     * per-test applications: the DatabaseOperator (the previous test's database), the EventBus
+     * (screens of earlier tests are never destroyed and would still get its events), the image
+     * caches, and the logged-in user.
      */
     public static void install() throws Exception {
         set("AESKey", aesKey());
         set("token", null);
-        Field db = DatabaseOperator.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
+        clear(DatabaseOperator.class, "instance");
+        clear(EventBus.class, "defaultInstance");
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().clearMemoryCache();
+            ImageLoader.getInstance().clearDiskCache();
+        }
+        Constant.user.cleanUser();
+    }
+
+    private static void clear(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     public static void set(String name, String value) throws Exception {

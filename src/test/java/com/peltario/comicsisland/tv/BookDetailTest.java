@@ -1,0 +1,248 @@
+package com.peltario.comicsisland.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.peltario.comicsisland.tv.activity.BookChapterActivity;
+import com.peltario.comicsisland.tv.activity.BookDetailActivity;
+import com.peltario.comicsisland.tv.activity.ComicViewActivity;
+import com.peltario.comicsisland.tv.activity.MiGuWebViewActivity;
+import com.peltario.comicsisland.tv.bean.PartInfoBean;
+import com.peltario.comicsisland.tv.support.Next;
+import com.peltario.comicsisland.tv.support.Rows;
+import com.peltario.comicsisland.tv.support.Screens;
+import com.peltario.comicsisland.tv.support.StubServer;
+import com.peltario.comicsisland.tv.support.TestKeys;
+import com.peltario.comicsisland.tv.utils.Constant;
+import com.peltario.comicsisland.tv.view.MiGuLoginDialog;
+import com.peltario.comicsisland.tv.view.MiguDialog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.ComicsServer;
+
+/** Book detail (opened as a home item opens it), its collect button, its chapter list, and the MiGu page. */
+@RunWith(RobolectricTestRunner.class)
+public class BookDetailTest {
+
+    private static ComicsServer server;
+    private int before;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        StubServer.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestKeys.install();
+        Rows.clear("MY_COLLECTION", "MY_HISTORY", "SYNC_INFO");
+        before = server.requests().size();
+    }
+
+    @After
+    public void logOut() {
+        Constant.user.uid = null;
+    }
+
+    /** Requests since the test began whose line contains part. */
+    private List<String> requests(String part) {
+        List<String> all = server.requests();
+        return all.subList(before, all.size()).stream().filter(r -> r.contains(part)).collect(Collectors.toList());
+    }
+
+    /** The detail as BaseActivity.toTargetActivity opens it, once its sources are in (they ask for the parts). */
+    static BookDetailActivity detail(String bigbookid, ComicsServer server, int before) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class)
+                .putExtra("bigbookid", bigbookid).putExtra("ad", "99-1");
+        BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+        Screens.waitFor(() -> server.requests().subList(before, server.requests().size()).stream()
+                .anyMatch(r -> r.contains("partlistbybook_v4")), 10000);
+        return detail;
+    }
+
+    /** The chapter list opened from the detail, once its chapters are listed. */
+    static BookChapterActivity chapters(BookDetailActivity detail) throws Exception {
+        detail.findViewById(R.id.chapter_btn).performClick();
+        BookChapterActivity list = Next.open(detail);
+        GridView grid = list.findViewById(R.id.mGridView);
+        assertTrue(Screens.waitFor(() -> grid.getAdapter().getCount() > 0, 10000));
+        return list;
+    }
+
+    /** The MiGu tip that the last pick showed, if any */
+    static Dialog tip;
+
+    /** Picks the chapter of that name; the MiGu tip of viewtypes 2-5 stays 3 seconds before reading starts. */
+    static Intent pick(BookChapterActivity list, String name) {
+        GridView grid = list.findViewById(R.id.mGridView);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (name.equals(((PartInfoBean) grid.getAdapter().getItem(i)).getName())) {
+                ShadowDialog.reset();
+                grid.performItemClick(null, i, i);
+                tip = ShadowDialog.getLatestDialog();
+                if (tip != null) {
+                    assertTrue(tip instanceof MiguDialog && tip.isShowing());
+                    assertNull(shadowOf(list).peekNextStartedActivity());
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+                    assertFalse(tip.isShowing());
+                }
+                return shadowOf(list).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no chapter " + name);
+    }
+
+    @Test
+    public void detailShowsTheBookAndOtherBooks() throws Exception {
+        BookDetailActivity detail = detail("1001", server, before);
+        assertTrue(Screens.waitFor(() -> "星海旅人".contentEquals(((TextView) detail.findViewById(R.id.bookName)).getText()), 10000));
+        assertEquals("林默", ((TextView) detail.findViewById(R.id.author)).getText().toString());
+        assertEquals("少年驾驶旧飞船穿越星海，寻找失踪的父亲。", ((TextView) detail.findViewById(R.id.brief)).getText().toString());
+        assertEquals("科幻", ((TextView) detail.findViewById(R.id.type1)).getText().toString());
+        ImageView cover = detail.findViewById(R.id.bookCover);
+        // the server draws covers 240x320 (the loading placeholder is 64x36)
+        assertTrue(Screens.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) cover.getDrawable()).getBitmap().getHeight() == 320, 10000));
+        assertEquals(1, requests("{\"bookid\":\"5001\"").size());
+
+        RecyclerView row = detail.findViewById(R.id.recyclerView);
+        assertTrue(Screens.waitFor(() -> row.getAdapter() != null && row.getChildCount() == 5, 10000));
+        assertTrue(Screens.texts(row).toString(), Screens.texts(row).contains("剑影长歌"));
+        row.getChildAt(1).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals("1003", next.getStringExtra("bigbookid"));
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void collectAddsTheBookHereAndOnTheServerAndCollectAgainRemovesIt() throws Exception {
+        Constant.user.uid = "10002";
+        BookDetailActivity detail = detail("1004", server, before);
+        detail.findViewById(R.id.collect_btn).performClick();
+        assertEquals(detail.getString(R.string.add_bookrack), Screens.toast());
+        assertEquals(List.of("1004"), Rows.column("select BIGMID from MY_COLLECTION"));
+        assertEquals(List.of("0"), Rows.column("select TYPE from SYNC_INFO where BIGMID = ?", "1004"));
+        assertTrue(Screens.waitFor(() -> requests("/comic_v2/collectadd").size() == 1, 10000));
+        assertTrue(requests("collectadd").get(0), requests("collectadd").get(0).endsWith(
+                "{\"userid\":\"10002\",\"collecttagid\":\"1004\",\"collecttagtype\":\"2\",\"iscollected\":\"1\"}"));
+
+        detail.findViewById(R.id.collect_btn).performClick();
+        assertEquals(detail.getString(R.string.remove_bookrack), Screens.toast());
+        assertTrue(Rows.column("select BIGMID from MY_COLLECTION").isEmpty());
+        assertEquals(List.of("1"), Rows.column("select TYPE from SYNC_INFO where BIGMID = ?", "1004"));
+        assertTrue(Screens.waitFor(() -> requests("/comic_v2/collectadd").size() == 2, 10000));
+        assertTrue(requests("collectadd").get(1).endsWith("\"iscollected\":\"0\"}"));
+    }
+
+    @Test
+    public void collectWithoutUserKeepsTheBookHereOnly() throws Exception {
+        BookDetailActivity detail = detail("1004", server, before);
+        detail.findViewById(R.id.collect_btn).performClick();
+        assertEquals(List.of("1004"), Rows.column("select BIGMID from MY_COLLECTION"));
+        Screens.settle(500);
+        assertTrue(requests("collectadd").isEmpty());
+    }
+
+    @Test
+    public void chapterListOpensThePickedChapterAfterTheMiguTipAndReportsPartnerReads() throws Exception {
+        BookChapterActivity list = chapters(detail("1003", server, before));
+        assertEquals("剑影长歌", ((TextView) list.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(6, ((GridView) list.findViewById(R.id.mGridView)).getAdapter().getCount());
+
+        Intent read = pick(list, "第2话 拜师");
+        assertNotNull(tip);
+        assertEquals(ComicViewActivity.class.getName(), read.getComponent().getClassName());
+        Bundle info = read.getBundleExtra("readinfo");
+        assertEquals("500302", info.getString("partid"));
+        assertEquals("2", info.getString("partnumber"));
+        assertEquals("1", info.getString("sizetype"));
+        assertEquals(List.of("500302"), Rows.column("select CID from MY_HISTORY where MID = ?", "5003"));
+        // source 27 is a partner's: the read is reported to its statistics page
+        assertTrue(Screens.waitFor(() -> requests("/stat.html").size() == 1, 10000));
+        String stat = requests("/stat.html").get(0);
+        assertTrue(stat, stat.contains("comic_id=cc3003&") && stat.contains("&ep_id=2&"));
+    }
+
+    @Test
+    public void chapterOfAnOwnVerticalSourceOpensAtOnce() throws Exception {
+        Intent read = pick(chapters(detail("1002", server, before)), "第3话 约定");
+        assertNull(tip);
+        assertEquals(ComicViewActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals("4", read.getBundleExtra("readinfo").getString("sizetype"));
+        Screens.settle(300);
+        assertTrue(requests("/stat.html").isEmpty());
+    }
+
+    @Test
+    public void miguPageLoadsTheSourcePageAndItsLoginPageShowsTheLoginTip() {
+        // the intent BookDetailActivity.readBook builds for a viewtype 3 source
+        String page = "http://wap.dm.10086.cn/waph5/m/comic/1.html";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MiGuWebViewActivity.class)
+                .putExtra("loadurl", page).putExtra("readtype", 1);
+        Activity migu = Robolectric.buildActivity(MiGuWebViewActivity.class, intent).setup().get();
+        WebView web = (WebView) ((LinearLayout) migu.findViewById(R.id.layout)).getChildAt(1);
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, page);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof MiGuLoginDialog);
+
+        // readtype 5 is the login page: when it has loaded, the tip asks the user to log in
+        intent.putExtra("readtype", 5);
+        migu = Robolectric.buildActivity(MiGuWebViewActivity.class, intent).setup().get();
+        web = (WebView) ((LinearLayout) migu.findViewById(R.id.layout)).getChildAt(1);
+        String login = shadowOf(web).getLastLoadedUrl();
+        assertTrue(login, login.startsWith("http://wap.dm.10086.cn/auth/login?"));
+        shadowOf(web).getWebViewClient().onPageFinished(web, login);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MiGuLoginDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void unknownBookEndsInTheServerErrorMessage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class)
+                .putExtra("bigbookid", "9999");
+        BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+        assertTrue(Screens.waitFor(() -> "亲！服务器出问题了，请稍后再试！".equals(Screens.toast()), 10000));
+        assertEquals("", ((TextView) detail.findViewById(R.id.bookName)).getText().toString());
+        detail.findViewById(R.id.chapter_btn).performClick();
+        detail.findViewById(R.id.read_btn).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertEquals(detail.getString(R.string.detail_net_error), Screens.toast());
+        assertFalse(detail.isFinishing());
+    }
+}
