@@ -18,7 +18,6 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.peltario.comicsisland.tv.activity.BookChapterActivity;
 import com.peltario.comicsisland.tv.activity.BookDetailActivity;
@@ -28,20 +27,14 @@ import com.peltario.comicsisland.tv.bean.PartInfoBean;
 import com.peltario.comicsisland.tv.support.Next;
 import com.peltario.comicsisland.tv.support.Rows;
 import com.peltario.comicsisland.tv.support.Screens;
-import com.peltario.comicsisland.tv.support.StubServer;
-import com.peltario.comicsisland.tv.support.TestKeys;
+import com.peltario.comicsisland.tv.support.ServerTest;
 import com.peltario.comicsisland.tv.utils.Constant;
 import com.peltario.comicsisland.tv.view.MiGuLoginDialog;
 import com.peltario.comicsisland.tv.view.MiguDialog;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.stream.Collectors;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,50 +42,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.ComicsServer;
-
 /** Book detail (opened as a home item opens it), its collect button, its chapter list, and the MiGu page. */
 @RunWith(RobolectricTestRunner.class)
-public class BookDetailTest {
+public class BookDetailTest extends ServerTest {
 
-    private static ComicsServer server;
-    private int before;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stop() {
-        StubServer.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        TestKeys.install();
-        Rows.clear("MY_COLLECTION", "MY_HISTORY", "SYNC_INFO");
-        before = server.requests().size();
-    }
-
-    @After
-    public void logOut() {
-        Constant.user.uid = null;
-    }
-
-    /** Requests since the test began whose line contains part. */
-    private List<String> requests(String part) {
-        List<String> all = server.requests();
-        return all.subList(before, all.size()).stream().filter(r -> r.contains(part)).collect(Collectors.toList());
-    }
-
-    /** The detail as BaseActivity.toTargetActivity opens it, once its sources are in (they ask for the parts). */
-    static BookDetailActivity detail(String bigbookid, ComicsServer server, int before) {
+    /**
+     * The detail as BaseActivity.toTargetActivity opens it, once its sources are in: past the server's
+     * first {@code before} requests, its source request and then a part request (a reader of the
+     * test before may still ask for its own parts first).
+     */
+    static BookDetailActivity detail(String bigbookid, int before) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class)
                 .putExtra("bigbookid", bigbookid).putExtra("ad", "99-1");
         BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
-        Screens.waitFor(() -> server.requests().subList(before, server.requests().size()).stream()
-                .anyMatch(r -> r.contains("partlistbybook_v4")), 10000);
+        String sources = "\"bigbookid\":\"" + bigbookid + "\"";
+        Screens.waitFor(() -> {
+            List<String> all = server.requests();
+            boolean asked = false;
+            for (String r : all.subList(before, all.size())) {
+                asked |= r.contains("/comic_v2/bigbooksource_v3") && r.contains(sources);
+                if (asked && r.contains("partlistbybook_v4")) {
+                    return true;
+                }
+            }
+            return false;
+        }, 10000);
         return detail;
     }
 
@@ -130,11 +104,11 @@ public class BookDetailTest {
 
     @Test
     public void detailShowsTheBookAndOtherBooks() throws Exception {
-        BookDetailActivity detail = detail("1001", server, before);
-        assertTrue(Screens.waitFor(() -> "星海旅人".contentEquals(((TextView) detail.findViewById(R.id.bookName)).getText()), 10000));
-        assertEquals("林默", ((TextView) detail.findViewById(R.id.author)).getText().toString());
-        assertEquals("少年驾驶旧飞船穿越星海，寻找失踪的父亲。", ((TextView) detail.findViewById(R.id.brief)).getText().toString());
-        assertEquals("科幻", ((TextView) detail.findViewById(R.id.type1)).getText().toString());
+        BookDetailActivity detail = detail("1001", before);
+        assertTrue(Screens.waitFor(() -> "星海旅人".equals(Screens.text(detail, R.id.bookName)), 10000));
+        assertEquals("林默", Screens.text(detail, R.id.author));
+        assertEquals("少年驾驶旧飞船穿越星海，寻找失踪的父亲。", Screens.text(detail, R.id.brief));
+        assertEquals("科幻", Screens.text(detail, R.id.type1));
         ImageView cover = detail.findViewById(R.id.bookCover);
         // the server draws covers 240x320 (the loading placeholder is 64x36)
         assertTrue(Screens.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable
@@ -153,7 +127,7 @@ public class BookDetailTest {
     @Test
     public void collectAddsTheBookHereAndOnTheServerAndCollectAgainRemovesIt() throws Exception {
         Constant.user.uid = "10002";
-        BookDetailActivity detail = detail("1004", server, before);
+        BookDetailActivity detail = detail("1004", before);
         detail.findViewById(R.id.collect_btn).performClick();
         assertEquals(detail.getString(R.string.add_bookrack), Screens.toast());
         assertEquals(List.of("1004"), Rows.column("select BIGMID from MY_COLLECTION"));
@@ -172,7 +146,7 @@ public class BookDetailTest {
 
     @Test
     public void collectWithoutUserKeepsTheBookHereOnly() throws Exception {
-        BookDetailActivity detail = detail("1004", server, before);
+        BookDetailActivity detail = detail("1004", before);
         detail.findViewById(R.id.collect_btn).performClick();
         assertEquals(List.of("1004"), Rows.column("select BIGMID from MY_COLLECTION"));
         Screens.settle(500);
@@ -181,8 +155,8 @@ public class BookDetailTest {
 
     @Test
     public void chapterListOpensThePickedChapterAfterTheMiguTipAndReportsPartnerReads() throws Exception {
-        BookChapterActivity list = chapters(detail("1003", server, before));
-        assertEquals("剑影长歌", ((TextView) list.findViewById(R.id.title_text)).getText().toString());
+        BookChapterActivity list = chapters(detail("1003", before));
+        assertEquals("剑影长歌", Screens.text(list, R.id.title_text));
         assertEquals(6, ((GridView) list.findViewById(R.id.mGridView)).getAdapter().getCount());
 
         Intent read = pick(list, "第2话 拜师");
@@ -201,7 +175,7 @@ public class BookDetailTest {
 
     @Test
     public void chapterOfAnOwnVerticalSourceOpensAtOnce() throws Exception {
-        Intent read = pick(chapters(detail("1002", server, before)), "第3话 约定");
+        Intent read = pick(chapters(detail("1002", before)), "第3话 约定");
         assertNull(tip);
         assertEquals(ComicViewActivity.class.getName(), read.getComponent().getClassName());
         assertEquals("4", read.getBundleExtra("readinfo").getString("sizetype"));
@@ -238,7 +212,7 @@ public class BookDetailTest {
                 .putExtra("bigbookid", "9999");
         BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
         assertTrue(Screens.waitFor(() -> "亲！服务器出问题了，请稍后再试！".equals(Screens.toast()), 10000));
-        assertEquals("", ((TextView) detail.findViewById(R.id.bookName)).getText().toString());
+        assertEquals("", Screens.text(detail, R.id.bookName));
         detail.findViewById(R.id.chapter_btn).performClick();
         detail.findViewById(R.id.read_btn).performClick();
         assertNull(shadowOf(detail).getNextStartedActivity());

@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 
 import com.peltario.comicsisland.tv.activity.BookDetailActivity;
 import com.peltario.comicsisland.tv.activity.CategoryDetailActivity;
@@ -27,45 +25,23 @@ import com.peltario.comicsisland.tv.activity.RankingDetailActivity;
 import com.peltario.comicsisland.tv.activity.SettingActivity;
 import com.peltario.comicsisland.tv.activity.ViewPagerActivity;
 import com.peltario.comicsisland.tv.activity.WebViewActivity;
-import com.peltario.comicsisland.tv.database.DatabaseOperator;
+import com.peltario.comicsisland.tv.support.Rows;
 import com.peltario.comicsisland.tv.support.Screens;
+import com.peltario.comicsisland.tv.support.ServerTest;
 import com.peltario.comicsisland.tv.support.StubServer;
-import com.peltario.comicsisland.tv.support.TestKeys;
 import com.peltario.comicsisland.tv.utils.Constant;
 import com.peltario.comicsisland.tv.view.TabHost.OpenTabHost;
 
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import stubserver.ComicsServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-
-    private static ComicsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        TestKeys.install();
-    }
+public class HomeTest extends ServerTest {
 
     private ViewPagerActivity openHome() {
         return Robolectric.buildActivity(ViewPagerActivity.class).setup().get();
@@ -158,7 +134,7 @@ public class HomeTest {
     @Test
     public void bottomBarOpensLoginOrLogoutSearchAndSettings() {
         ViewPagerActivity home = openHome();
-        assertEquals("未登录", ((android.widget.TextView) home.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("未登录", Screens.text(home, R.id.user_name));
         home.findViewById(R.id.user_name).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         home.findViewById(R.id.tv_search).performClick();
@@ -196,30 +172,19 @@ public class HomeTest {
         return v;
     }
 
-    private static String column(String table, String column) {
-        Cursor c = DatabaseOperator.getInstance(null).queryBySql("select " + column + " from " + table, null);
-        try {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            c.close();
-        }
-    }
-
     @Test
     public void openingSendsLocalBooksAndStoresTheServersUpdates() {
-        DatabaseOperator dbo = DatabaseOperator.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
-        dbo.openDatabase();
         ContentValues history = book("5001", "星海旅人");
         history.put("PAGEURL", "");
-        dbo.insertData("MY_HISTORY", history);
-        dbo.insertData("MY_COLLECTION", book("5001", "星海旅人"));
+        Rows.insert("MY_HISTORY", history);
+        Rows.insert("MY_COLLECTION", book("5001", "星海旅人"));
 
         openHome();
-        assertTrue(Screens.waitFor(() -> "1".equals(column("MY_COLLECTION", "UPFLAG")), 5000));
-        assertEquals("1", column("MY_HISTORY", "UPFLAG"));
-        assertEquals("第4话 信号", column("MY_HISTORY", "UPDATAPARTNAME"));
-        assertEquals("0", column("MY_COLLECTION", "PROCESSTYPE"));
-        assertTrue(server.requests().stream().anyMatch(r -> r.contains("comicsupdateinfo_sb") && r.contains("5001")));
+        assertTrue(Screens.waitFor(() -> List.of("1").equals(Rows.column("select UPFLAG from MY_COLLECTION")), 5000));
+        assertEquals(List.of("1"), Rows.column("select UPFLAG from MY_HISTORY"));
+        assertEquals(List.of("第4话 信号"), Rows.column("select UPDATAPARTNAME from MY_HISTORY"));
+        assertEquals(List.of("0"), Rows.column("select PROCESSTYPE from MY_COLLECTION"));
+        assertTrue(requests("comicsupdateinfo_sb").stream().anyMatch(r -> r.contains("5001")));
     }
 
     @Test

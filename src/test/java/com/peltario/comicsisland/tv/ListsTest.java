@@ -2,7 +2,6 @@ package com.peltario.comicsisland.tv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,26 +10,19 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
-import com.peltario.comicsisland.tv.activity.BookDetailActivity;
 import com.peltario.comicsisland.tv.activity.CategoryDetailActivity;
 import com.peltario.comicsisland.tv.activity.RankingDetailActivity;
 import com.peltario.comicsisland.tv.activity.ViewPagerActivity;
 import com.peltario.comicsisland.tv.support.Next;
 import com.peltario.comicsisland.tv.support.Remote;
 import com.peltario.comicsisland.tv.support.Screens;
-import com.peltario.comicsisland.tv.support.StubServer;
-import com.peltario.comicsisland.tv.support.TestKeys;
+import com.peltario.comicsisland.tv.support.ServerTest;
 import com.peltario.comicsisland.tv.view.TabHost.OpenTabHost;
 
 import java.util.List;
 
-import stubserver.ComicsServer;
-
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,23 +32,10 @@ import org.robolectric.annotation.GraphicsMode;
 /** Category and ranking lists, opened from the home screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ListsTest {
-
-    private static ComicsServer server;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stop() {
-        StubServer.stop();
-    }
+public class ListsTest extends ServerTest {
 
     @Before
-    public void keys() throws Exception {
-        TestKeys.install();
+    public void noTouch() {
         Remote.noTouch();
     }
 
@@ -64,16 +43,6 @@ public class ListsTest {
     private static View tab(Activity home, int position, String fragment) {
         ((OpenTabHost) home.findViewById(R.id.openTabHost)).getAllTitleView().get(position).performClick();
         return ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag(fragment).getView();
-    }
-
-    private static List<String> texts(Activity activity) {
-        return Screens.texts(activity.getWindow().getDecorView());
-    }
-
-    private static void assertOpensBook(Activity from, String bigbookid) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(BookDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(bigbookid, next.getStringExtra("bigbookid"));
     }
 
     @Test
@@ -87,9 +56,9 @@ public class ListsTest {
         assertTrue(list instanceof CategoryDetailActivity);
         GridView books = list.findViewById(R.id.mGridView);
         assertTrue(Screens.waitFor(() -> books.getChildCount() == 2, 15000));
-        assertEquals(List.of("搞笑", "猫咪料理长", "勇者不想上班"), texts(list));
+        assertEquals(List.of("搞笑", "猫咪料理长", "勇者不想上班"), Screens.texts(list));
         books.performItemClick(books.getChildAt(1), 1, 1);
-        assertOpensBook(list, "1008");
+        Next.assertOpensBook(list, "1008");
     }
 
     @Test
@@ -106,22 +75,22 @@ public class ListsTest {
         assertEquals(8, books.getAdapter().getItemCount());
         // 评分榜: 9.2, 9.1, 9.0, 8.9, ... from left to right; the first has focus and shows its brief
         assertEquals(List.of("评分榜", "评分榜", "星海旅人", "勇者不想上班", "剑影长歌", "午夜侦探社",
-                "少年驾驶旧飞船穿越星海，寻找失踪的父亲。"), texts(list));
+                "少年驾驶旧飞船穿越星海，寻找失踪的父亲。"), Screens.texts(list));
         Remote.press(list, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("一柄断剑，一曲长歌，少年侠客的江湖路。",
-                ((TextView) list.findViewById(R.id.tv_comic_describe)).getText().toString());
+                Screens.text(list, R.id.tv_comic_describe));
         Remote.press(list, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertOpensBook(list, "1003");
+        Next.assertOpensBook(list, "1003");
     }
 
     @Test
     public void rankingTheServerRefusesLeavesTheListEmpty() throws Exception {
         Intent intent = new Intent().putExtra("keyword", "gone").putExtra("title", "旧榜单");
         Activity list = Robolectric.buildActivity(RankingDetailActivity.class, intent).setup().get();
-        assertTrue(Screens.waitFor(() -> server.requests().stream().anyMatch(r -> r.contains("\"special\":\"gone\"")), 15000));
+        assertTrue(Screens.waitFor(() -> !requests("\"special\":\"gone\"").isEmpty(), 15000));
         Screens.settle(500);
         RecyclerView books = list.findViewById(R.id.recyclerView);
         assertEquals(null, books.getAdapter());
-        assertEquals("旧榜单", ((TextView) list.findViewById(R.id.tv_rank_title)).getText().toString());
+        assertEquals("旧榜单", Screens.text(list, R.id.tv_rank_title));
     }
 }

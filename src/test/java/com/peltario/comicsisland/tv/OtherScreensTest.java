@@ -44,16 +44,13 @@ import com.peltario.comicsisland.tv.activity.VipActivity;
 import com.peltario.comicsisland.tv.adapter.VipDaysAdapter;
 import com.peltario.comicsisland.tv.fragment.AnimationFragment;
 import com.peltario.comicsisland.tv.fragment.UserFragment;
+import com.peltario.comicsisland.tv.support.Remote;
 import com.peltario.comicsisland.tv.support.Screens;
+import com.peltario.comicsisland.tv.support.ServerTest;
 import com.peltario.comicsisland.tv.utils.Constant;
-import com.peltario.comicsisland.tv.support.StubServer;
-import com.peltario.comicsisland.tv.support.TestKeys;
 
 import de.greenrobot.event.EventBus;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,22 +62,7 @@ import org.robolectric.shadows.ShadowTabHost;
 
 /** The other version's screens, each started directly, as issue 9 lists them, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class OtherScreensTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stop() {
-        StubServer.stop();
-    }
-
-    @Before
-    public void keys() throws Exception {
-        TestKeys.install();
-    }
+public class OtherScreensTest extends ServerTest {
 
     private static <T extends Activity> T start(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
@@ -92,11 +74,6 @@ public class OtherScreensTest {
 
     private static boolean shows(View root, String text) {
         return Screens.waitFor(() -> Screens.texts(root).contains(text), 8000);
-    }
-
-    private static void key(Activity a, int code) {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
     /** The readinfo bundle that the readers' callers build (BookChapterActivity, ComicViewActivity). */
@@ -209,7 +186,7 @@ public class OtherScreensTest {
     @Test
     public void userOpensHistoryAndCollection() {
         UserActivity a = start(UserActivity.class);
-        assertTrue(Screens.texts(a.getWindow().getDecorView()).contains("还没有阅读记录"));
+        assertTrue(Screens.texts(a).contains("还没有阅读记录"));
         a.findViewById(R.id.rl_history).performClick();
         Intent history = shadowOf(a).getNextStartedActivity();
         assertEquals(HistoryActivity.class.getName(), history.getComponent().getClassName());
@@ -223,7 +200,7 @@ public class OtherScreensTest {
     @Test
     public void myAccountOpensRechargeWhichListsTheProducts() {
         MyAccountActivity a = start(MyAccountActivity.class);
-        assertTrue(Screens.texts(a.getWindow().getDecorView()).contains(a.getString(R.string.open_vip)));
+        assertTrue(Screens.texts(a).contains(a.getString(R.string.open_vip)));
         a.findViewById(R.id.bt_recharge).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(RechargeVipActivity.class.getName(), next.getComponent().getClassName());
@@ -274,13 +251,13 @@ public class OtherScreensTest {
         android.support.v4.view.ViewPager pager = a.findViewById(R.id.image_viewpager);
         assertTrue(Screens.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3, 8000));
         assertEquals("1", left.getText().toString());
-        key(a, KeyEvent.KEYCODE_DPAD_RIGHT); // the first key only lifts the guide picture
-        key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        Remote.dispatch(a, KeyEvent.KEYCODE_DPAD_RIGHT); // the first key only lifts the guide picture
+        Remote.dispatch(a, KeyEvent.KEYCODE_DPAD_RIGHT);
         Screens.settle(1500);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("3", left.getText().toString());
 
-        key(a, KeyEvent.KEYCODE_MENU);
+        Remote.dispatch(a, KeyEvent.KEYCODE_MENU);
         a.findViewById(R.id.auto_reader).performClick();
         ListView speeds = a.findViewById(R.id.speed_listview);
         assertEquals(View.VISIBLE, a.findViewById(R.id.auto_read_frame).getVisibility());
@@ -298,8 +275,8 @@ public class OtherScreensTest {
         // once the pages have loaded, down scrolls the list by half a screen
         assertTrue(Screens.waitFor(() -> list.getChildCount() > 0
                 && list.getChildAt(0).getHeight() > list.getHeight(), 8000));
-        key(a, KeyEvent.KEYCODE_DPAD_DOWN); // the first key only lifts the guide picture
-        key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        Remote.dispatch(a, KeyEvent.KEYCODE_DPAD_DOWN); // the first key only lifts the guide picture
+        Remote.dispatch(a, KeyEvent.KEYCODE_DPAD_DOWN);
         Screens.settle(100);
         assertEquals(0, list.getFirstVisiblePosition());
         assertTrue(list.getChildAt(0).getTop() < 0);
@@ -312,9 +289,9 @@ public class OtherScreensTest {
         assertTrue(Screens.waitFor(() -> page.getChildCount() == 1, 8000));
         assertTrue(leftPage(page).contains("/page/500101/1.png"));
         assertTrue(loading((ImageView) page.findViewById(R.id.item_layout_rightImage)).contains("/page/500101/2.png"));
-        key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        Remote.dispatch(a, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(leftPage(page).contains("/page/500101/3.png"));
-        key(a, KeyEvent.KEYCODE_DPAD_LEFT);
+        Remote.dispatch(a, KeyEvent.KEYCODE_DPAD_LEFT);
         assertTrue(leftPage(page).contains("/page/500101/1.png"));
     }
 
@@ -329,9 +306,9 @@ public class OtherScreensTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, null);
         assertTrue(Screens.waitFor(() -> Constant.bookDownInfolist.size() == 3
                 && "500403".equals(Constant.bookDownInfolist.get(0).getPart_id()), 8000));
-        key(a, KeyEvent.KEYCODE_DPAD_DOWN); // lifts the guide picture
+        Remote.dispatch(a, KeyEvent.KEYCODE_DPAD_DOWN); // lifts the guide picture
         web.scrollBy(0, 500); // Robolectric's WebView scrolls on no key: the reader is scrolled as a key would
-        key(a, KeyEvent.KEYCODE_DPAD_DOWN); // at the bottom: the next chapter
+        Remote.dispatch(a, KeyEvent.KEYCODE_DPAD_DOWN); // at the bottom: the next chapter
         assertTrue(Screens.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("/page/500402/"), 8000));
     }
 

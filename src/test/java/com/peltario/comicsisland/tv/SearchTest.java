@@ -2,30 +2,22 @@ package com.peltario.comicsisland.tv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.peltario.comicsisland.tv.activity.BookDetailActivity;
 import com.peltario.comicsisland.tv.activity.NewSearchActivity;
 import com.peltario.comicsisland.tv.activity.ViewPagerActivity;
 import com.peltario.comicsisland.tv.support.Next;
 import com.peltario.comicsisland.tv.support.Screens;
-import com.peltario.comicsisland.tv.support.StubServer;
-import com.peltario.comicsisland.tv.support.TestKeys;
+import com.peltario.comicsisland.tv.support.ServerTest;
 
 import java.util.List;
 
-import stubserver.ComicsServer;
-
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,27 +27,15 @@ import org.robolectric.annotation.GraphicsMode;
 /** The search screen: hot words, typing on its keyboard, results and the empty state. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SearchTest {
+public class SearchTest extends ServerTest {
 
     private static final int BACKSPACE = 26;
 
-    private static ComicsServer server;
     private Activity search;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stop() {
-        StubServer.stop();
-    }
 
     /** Opens search from the home screen's search entry and waits for the hot words. */
     @Before
     public void openSearch() throws Exception {
-        TestKeys.install();
         Activity home = Robolectric.buildActivity(ViewPagerActivity.class).setup().get();
         home.findViewById(R.id.tv_search).performClick();
         search = Next.open(home);
@@ -68,7 +48,7 @@ public class SearchTest {
     }
 
     private String tips() {
-        return ((TextView) search.findViewById(R.id.result_tips)).getText().toString();
+        return Screens.text(search, R.id.result_tips);
     }
 
     private void type(int... keys) {
@@ -82,14 +62,8 @@ public class SearchTest {
         return c - 'A';
     }
 
-    private long searches() {
-        return server.requests().stream().filter(r -> r.contains("/searchbookauthor?")).count();
-    }
-
-    private void assertOpensBook(String bigbookid) {
-        Intent next = shadowOf(search).getNextStartedActivity();
-        assertEquals(BookDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(bigbookid, next.getStringExtra("bigbookid"));
+    private int searches() {
+        return requests("/searchbookauthor?").size();
     }
 
     @Test
@@ -99,10 +73,10 @@ public class SearchTest {
 
         type(letter('J'), letter('J'));
         assertTrue(Screens.waitFor(() -> results().equals(List.of("机甲少年")), 15000));
-        assertEquals("JJ", ((TextView) search.findViewById(R.id.et_search)).getText().toString());
+        assertEquals("JJ", Screens.text(search, R.id.et_search));
         assertEquals("搜索结果", tips());
         ((RecyclerView) search.findViewById(R.id.result_cv)).getChildAt(0).performClick();
-        assertOpensBook("1006");
+        Next.assertOpensBook(search, "1006");
     }
 
     @Test
@@ -116,21 +90,21 @@ public class SearchTest {
         assertEquals("猜你喜欢", tips());
         assertEquals(List.of("剑影长歌", "勇者不想上班"), results());
         search.findViewById(R.id.hot_book_cover).performClick();
-        assertOpensBook("1003");
+        Next.assertOpensBook(search, "1003");
     }
 
     @Test
     public void anEmptyKeywordSearchesNothingAndBringsBackTheHotWords() {
-        long before = searches();
+        int searched = searches();
         type(BACKSPACE);
         Screens.settle(300);
-        assertEquals(before, searches());
+        assertEquals(searched, searches());
 
         type(letter('J'));
         assertTrue(Screens.waitFor(() -> "搜索结果".equals(tips()), 15000));
         type(BACKSPACE);
         Screens.settle(300);
-        assertEquals(before + 1, searches());
+        assertEquals(searched + 1, searches());
         assertEquals("猜你喜欢", tips());
         assertEquals(View.VISIBLE, search.findViewById(R.id.layout_right).getVisibility());
     }

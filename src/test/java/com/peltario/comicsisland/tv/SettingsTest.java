@@ -18,17 +18,15 @@ import com.peltario.comicsisland.tv.activity.AboutActivity;
 import com.peltario.comicsisland.tv.activity.SettingActivity;
 import com.peltario.comicsisland.tv.activity.ViewPagerActivity;
 import com.peltario.comicsisland.tv.activity.WebViewActivity;
+import com.peltario.comicsisland.tv.support.Next;
 import com.peltario.comicsisland.tv.support.Screens;
-import com.peltario.comicsisland.tv.support.StubServer;
-import com.peltario.comicsisland.tv.support.TestKeys;
+import com.peltario.comicsisland.tv.support.ServerTest;
 import com.peltario.comicsisland.tv.view.FeedBackDialog;
 
 import java.io.File;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,23 +36,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The settings screen (clear cache, feedback, about) and the web page screen opened from the home. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends ServerTest {
 
     private ActivityController<ViewPagerActivity> home;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
     @Before
-    public void openHome() throws Exception {
-        TestKeys.install();
+    public void openHome() {
         home = Robolectric.buildActivity(ViewPagerActivity.class).setup();
     }
 
@@ -63,10 +50,9 @@ public class SettingsTest {
         home.destroy();
     }
 
-    private SettingActivity openSettings() {
+    private SettingActivity openSettings() throws Exception {
         home.get().findViewById(R.id.tv_setting).performClick();
-        return Robolectric.buildActivity(SettingActivity.class, shadowOf(home.get()).getNextStartedActivity())
-                .setup().get();
+        return Next.open(home.get());
     }
 
     @Test
@@ -101,7 +87,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void feedbackOpensTheFeedbackTip() {
+    public void feedbackOpensTheFeedbackTip() throws Exception {
         SettingActivity settings = openSettings();
         settings.findViewById(R.id.cv_feedback).performClick();
         Dialog tip = ShadowDialog.getLatestDialog();
@@ -112,13 +98,13 @@ public class SettingsTest {
     }
 
     @Test
-    public void aboutOpensTheAboutScreen() {
+    public void aboutOpensTheAboutScreen() throws Exception {
         SettingActivity settings = openSettings();
         settings.findViewById(R.id.cv_about_user).performClick();
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), next.getComponent().getClassName());
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, next).setup().get();
-        assertTrue(Screens.texts(about.getWindow().getDecorView()).contains(about.getString(R.string.about_version, "1.0")));
+        assertTrue(Screens.texts(about).contains(about.getString(R.string.about_version, "1.0")));
     }
 
     @Test

@@ -22,8 +22,7 @@ import com.peltario.comicsisland.tv.activity.LoginActivity;
 import com.peltario.comicsisland.tv.activity.LogoutActivity;
 import com.peltario.comicsisland.tv.activity.VipActivity;
 import com.peltario.comicsisland.tv.support.Screens;
-import com.peltario.comicsisland.tv.support.StubServer;
-import com.peltario.comicsisland.tv.support.TestKeys;
+import com.peltario.comicsisland.tv.support.ServerTest;
 import com.peltario.comicsisland.tv.utils.ChannelsUtils;
 import com.peltario.comicsisland.tv.utils.Constant;
 import com.xiaomi.mitv.osspay.sdk.proxy.ThirdPayProxy;
@@ -38,9 +37,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,14 +50,11 @@ import service.LeTVPayService;
 import service.MiTVPayService;
 import service.PayListener;
 import service.TvPaySdk;
-import stubserver.ComicsServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class VipTest {
+public class VipTest extends ServerTest {
 
-    private static ComicsServer server;
     private final Events events = new Events();
-    private int seen;
 
     /** What the app posts on its event bus. */
     public static class Events {
@@ -71,26 +65,13 @@ public class VipTest {
         }
     }
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
     @Before
-    public void setUp() throws Exception {
-        TestKeys.install();
+    public void listen() {
         EventBus.getDefault().register(events);
-        seen = server.requests().size();
     }
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(events);
         AliTvSdk.setNextPaySuccess(false);
         LetvPaySdk.setNextPaySuccess(false);
     }
@@ -117,22 +98,13 @@ public class VipTest {
         }, millis);
     }
 
-    /** This test's requests to the path. */
-    private long requests(String path) {
-        return server.requests().stream().skip(seen).filter(r -> r.contains(path)).count();
-    }
-
-    private String request(String path) {
-        return server.requests().stream().skip(seen).filter(r -> r.contains(path)).findFirst().orElse(null);
-    }
-
     @Test
     public void listsTheVipProductsAndPricesFromTheServer() {
         VipActivity vip = openVip("0").get();
         assertEquals(Arrays.asList("30天 VIP", "原价 : 30.00元", "现价 : 25.00元", "90天 VIP", "原价 : 90.00元",
                 "现价 : 68.00元", "360天 VIP", "原价 : 360.00元", "现价 : 218.00元"),
-                Screens.texts(vip.getWindow().getDecorView()));
-        assertTrue(request("/TVProduct/GetProductPrices").endsWith("{\"pageindex\":0,\"pagesize\":10,\"ismonthly\":1}"));
+                Screens.texts(vip));
+        assertTrue(requests("/TVProduct/GetProductPrices").get(0).endsWith("{\"pageindex\":0,\"pagesize\":10,\"ismonthly\":1}"));
     }
 
     @Test
@@ -148,10 +120,10 @@ public class VipTest {
         String channel = ChannelsUtils.getChannel(vip);
         assertTrue(Screens.waitFor(() -> channel.equals(TvPaySdk.getinstance().getChannel()), 30000));
         assertEquals(before + 1, server.orders("10002").size());
-        assertTrue(request("/TVPayment/CreateTVOrder").contains("\"channelid\":2"));
-        assertTrue(request("/TVPayment/CreateTVOrder").contains("\"productid\":2"));
+        assertTrue(requests("/TVPayment/CreateTVOrder").get(0).contains("\"channelid\":2"));
+        assertTrue(requests("/TVPayment/CreateTVOrder").get(0).contains("\"productid\":2"));
         Screens.settle(1000);
-        assertEquals(0, requests("/TVOrder/GetUserDepositOrder"));
+        assertEquals(0, requests("/TVOrder/GetUserDepositOrder").size());
         assertFalse(vip.isFinishing());
 
         vip.onBackPressed();
@@ -173,7 +145,7 @@ public class VipTest {
         VipActivity vip = controller.get();
         AliTvSdk.setNextPaySuccess(true);
         vip.findViewById(R.id.layout_l).performClick();
-        assertTrue(Screens.waitFor(() -> requests("/TVOrder/GetUserDepositOrder") > 0, 30000));
+        assertTrue(Screens.waitFor(() -> !requests("/TVOrder/GetUserDepositOrder").isEmpty(), 30000));
         List<String> orders = server.orders("10003");
         assertTrue(server.markPaid(orders.get(orders.size() - 1)));
         assertTrue(waitFor(vip::isFinishing, 30000));
@@ -186,7 +158,7 @@ public class VipTest {
         assertTrue(Screens.waitFor(() -> until.getText().toString().contains("VIP 至"), 30000));
         assertEquals("VIP 至 " + LocalDate.now().plusDays(30) + " 止", until.getText().toString());
         assertEquals(View.VISIBLE, account.get().findViewById(R.id.icon_V).getVisibility());
-        assertEquals("续费 VIP", ((TextView) account.get().findViewById(R.id.vip)).getText().toString().trim());
+        assertEquals("续费 VIP", Screens.text(account.get(), R.id.vip).trim());
         account.pause().stop().destroy();
     }
 
@@ -198,7 +170,7 @@ public class VipTest {
         vip.findViewById(R.id.layout_l).performClick();
         String fail = vip.getString(R.string.vip_pay_fail);
         assertTrue(waitFor(() -> fail.equals(Screens.toast()), 30000));
-        assertEquals(11, requests("/TVOrder/GetUserDepositOrder"));
+        assertEquals(11, requests("/TVOrder/GetUserDepositOrder").size());
         assertFalse(vip.isFinishing());
     }
 
@@ -209,7 +181,7 @@ public class VipTest {
         Intent next = shadowOf(vip).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(vip.getString(R.string.vip_log_toast), Screens.toast());
-        assertEquals(0, requests("/TVPayment/CreateTVOrder"));
+        assertEquals(0, requests("/TVPayment/CreateTVOrder").size());
     }
 
     @Test
@@ -219,14 +191,14 @@ public class VipTest {
         capped.findViewById(R.id.layout_c).performClick();
         assertEquals(capped.getString(R.string.pay_max_days), Screens.toast());
         Screens.settle(500);
-        assertEquals(0, requests("/TVPayment/CreateTVOrder"));
+        assertEquals(0, requests("/TVPayment/CreateTVOrder").size());
 
         logIn("99999");
         VipActivity vip = openVip("0").get();
         vip.findViewById(R.id.layout_l).performClick();
         String fail = vip.getString(R.string.vip_pay_fail);
         assertTrue(Screens.waitFor(() -> fail.equals(Screens.toast()), 30000));
-        assertEquals(0, requests("/TVOrder/GetUserDepositOrder"));
+        assertEquals(0, requests("/TVOrder/GetUserDepositOrder").size());
     }
 
     /** Records what a pay service reports. */

@@ -37,6 +37,12 @@ public final class Remote {
         }
     }
 
+    /** Hands the key (down and up) to the activity's own dispatchKeyEvent, which moves no focus. */
+    public static void dispatch(Activity activity, int key) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+    }
+
     /** The focused view of the activity's window. */
     public static View focus(Activity activity) {
         return activity.getWindow().getCurrentFocus();

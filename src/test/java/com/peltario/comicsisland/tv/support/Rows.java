@@ -1,5 +1,6 @@
 package com.peltario.comicsisland.tv.support;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.peltario.comicsisland.tv.database.DatabaseOperator;
@@ -9,7 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Rows of the app's own database, read as the screens read them (the DatabaseOperator singleton). */
+/** Rows of the app's own database, read and written as the screens do (the DatabaseOperator singleton). */
 public final class Rows {
 
     private static DatabaseOperator db() {
@@ -29,10 +30,8 @@ public final class Rows {
         return out;
     }
 
-    /** Empties the tables a test writes (the singleton keeps its database from test to test). */
-    public static void clear(String... tables) {
-        for (String t : tables) {
-            db().deleteData(t, null, null);
-        }
+    /** Adds a row as the app's own code does. */
+    public static void insert(String table, ContentValues values) {
+        db().insertData(table, values);
     }
 }
