@@ -14,11 +14,6 @@ import com.peltario.comicsisland.tv.utils.Constant;
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
-    // QQ网页授权登录，回调页通过tvLogin.setResult交回登录结果
-    private static final String QQ_Web_Login_URL = "https://graph.qq.com/oauth2.0/authorize?" +
-            "client_id=YOUR_QQ_APP_ID&response_type=code" +
-            "&redirect_uri=http%3A%2F%2Fwww.tvcomics.example%2FAccount%2FQQAuthorizeCallBack&state=TVLogin";
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -33,7 +28,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("from", "LoginActivity");
-        intent.putExtra("contenturl", QQ_Web_Login_URL);
+        // QQ网页授权登录，回调页通过tvLogin.setResult交回登录结果
+        intent.putExtra("contenturl", ViewPagerActivity.QQ_Web_Login_URL);
         startActivity(intent);
     }
 

@@ -78,7 +78,7 @@ public class ViewPagerActivity extends BaseActivity implements OpenTabHost.OnTab
     private DisplayImageOptions options;
     public DatabaseOperator dbo;
     
-    private static final String QQ_Web_Login_URL = "https://graph.qq.com/oauth2.0/authorize?" +
+    static final String QQ_Web_Login_URL = "https://graph.qq.com/oauth2.0/authorize?" +
     		"client_id=YOUR_QQ_APP_ID&response_type=code" +
     		"&redirect_uri=http%3A%2F%2Fwww.tvcomics.example%2FAccount%2FQQAuthorizeCallBack&state=TVLogin";
     
