@@ -246,6 +246,7 @@ final class Catalogue {
         JsonArray list = new JsonArray();
         list.add(obj("book_id", s(src, "id"), "source_name", s(src, "name"), "progresstype", s(b, "progress"),
                 "totalpart", String.valueOf(total), "updatedate", s(src, "updated"), "viewtype", s(src, "viewtype"),
+                "sourceurl", s(src, "url"),
                 "lastselect", "0", "updatemessage", "更新至第" + total + "话"));
         return obj("comicssource", list);
     }

@@ -2,8 +2,10 @@
  * Stand-in for the comics server that the app calls: its api, pay, update and statistics hosts, which
  * stubs/hosts maps to this machine. A small HTTP server that answers every path the app requests from
  * the catalogue in stubs/catalogue.json, in the app's protocol (EncryptionReqManager, BaseActivity):
- * gettoken, AES-sealed bodies and "info" replies. The sign-in service is not rebuilt: its page lets
- * one pick a catalogue user and hands WebViewActivity's tvLogin bridge the sealed user id.
+ * gettoken, AES-sealed bodies and "info" replies. The update check answers with the catalogue's app
+ * version, whose package is a stand-in (a few bytes naming the version), not an installable app. The
+ * sign-in service is not rebuilt: its page lets one pick a catalogue user and hands WebViewActivity's
+ * tvLogin bridge the sealed user id.
  */
 package stubserver;
 
@@ -62,6 +64,7 @@ public class ComicsServer {
     private final String key, iv;
     private final Catalogue catalogue;
     private final Accounts accounts;
+    private final JsonObject app;
     private final Map<String, Function<Req, JsonElement>> routes = new HashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, String> loginCodes = new ConcurrentHashMap<>();
@@ -93,6 +96,7 @@ public class ComicsServer {
         int bound = http.getAddress().getPort();
         catalogue = new Catalogue(data, "http://static.comics.example" + (bound == 80 ? "" : ":" + bound) + "/img/");
         accounts = new Accounts(data, catalogue);
+        app = data.getAsJsonObject("app");
 
         routes.put("/comic_v2/gettoken", this::issueToken);
         routes.put("/comic_v2/getproad", catalogue::ads);
@@ -105,6 +109,7 @@ public class ComicsServer {
         routes.put("/comic_v2/comicsfilterlist_v2", catalogue::filter);
         routes.put("/comic_v2/searchbookauthor", catalogue::search);
         routes.put("/comic/gltj_v2", catalogue::related);
+        routes.put("/comic_v2/appversion", r -> app);
         routes.put("/TVUser/GetUserAccountInfo", accounts::account);
         routes.put("/comic_v2/userinfo", accounts::userInfo);
         routes.put("/comic_v2/collectadd", accounts::collect);
@@ -132,6 +137,11 @@ public class ComicsServer {
     }
 
     // ---- test hooks ----
+
+    /** 设定 appversion 答复的版本号（目录里的 app.version） */
+    public void setAppVersion(String version) {
+        app.addProperty("version", version);
+    }
 
     /** 作废所有已发放的 token：之后带 token 的请求都回 901 */
     public void invalidateTokens() {
@@ -182,6 +192,9 @@ public class ComicsServer {
             } else if (path.equals("/oauth2.0/authorize") || path.equals("/Account/QQAuthorizeCallBack")) {
                 out = (path.startsWith("/o") ? loginPage(r) : callbackPage(r)).getBytes(StandardCharsets.UTF_8);
                 type = "text/html; charset=utf-8";
+            } else if (app.get("packageurl").getAsString().endsWith(path)) {
+                out = ("stand-in package, version " + app.get("version").getAsString()).getBytes(StandardCharsets.UTF_8);
+                type = "application/vnd.android.package-archive";
             } else if (route == null) {
                 out = null;
             } else {

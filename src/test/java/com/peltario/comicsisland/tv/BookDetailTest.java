@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import com.peltario.comicsisland.tv.activity.ComicViewActivity;
 import com.peltario.comicsisland.tv.activity.MiGuWebViewActivity;
 import com.peltario.comicsisland.tv.bean.PartInfoBean;
 import com.peltario.comicsisland.tv.support.Next;
+import com.peltario.comicsisland.tv.support.Remote;
 import com.peltario.comicsisland.tv.support.Rows;
 import com.peltario.comicsisland.tv.support.Screens;
 import com.peltario.comicsisland.tv.support.ServerTest;
@@ -184,12 +186,17 @@ public class BookDetailTest extends ServerTest {
     }
 
     @Test
-    public void miguPageLoadsTheSourcePageAndItsLoginPageShowsTheLoginTip() {
-        // the intent BookDetailActivity.readBook builds for a viewtype 3 source
-        String page = "http://wap.dm.10086.cn/waph5/m/comic/1.html";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MiGuWebViewActivity.class)
-                .putExtra("loadurl", page).putExtra("readtype", 1);
-        Activity migu = Robolectric.buildActivity(MiGuWebViewActivity.class, intent).setup().get();
+    public void readingAMiguSourceLoadsItsPageAndItsLoginPageShowsTheLoginTip() throws Exception {
+        // OK on the detail's read button of a viewtype 3 source opens the source's page
+        Remote.noTouch();
+        BookDetailActivity detail = detail("1009", before);
+        assertTrue(Screens.waitFor(() -> "云中灯影".equals(Screens.text(detail, R.id.bookName)), 10000));
+        assertEquals(R.id.read_btn, Remote.focus(detail).getId());
+        Remote.press(detail, KeyEvent.KEYCODE_DPAD_CENTER);
+        Activity migu = Next.open(detail);
+        Intent intent = migu.getIntent();
+        assertEquals(1, intent.getIntExtra("readtype", 0));
+        String page = "http://wap.dm.10086.cn/waph5/m/comic/5009.html";
         WebView web = (WebView) ((LinearLayout) migu.findViewById(R.id.layout)).getChildAt(1);
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onPageFinished(web, page);

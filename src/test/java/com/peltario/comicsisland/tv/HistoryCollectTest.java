@@ -1,18 +1,21 @@
 package com.peltario.comicsisland.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.peltario.comicsisland.tv.activity.BookDetailActivity;
 import com.peltario.comicsisland.tv.activity.CollectActivity;
 import com.peltario.comicsisland.tv.activity.HistoryActivity;
+import com.peltario.comicsisland.tv.activity.LandscapeReaderActivity;
 import com.peltario.comicsisland.tv.activity.ViewPagerActivity;
 import com.peltario.comicsisland.tv.bean.User;
 import com.peltario.comicsisland.tv.support.Next;
@@ -21,7 +24,6 @@ import com.peltario.comicsisland.tv.support.Rows;
 import com.peltario.comicsisland.tv.support.Screens;
 import com.peltario.comicsisland.tv.support.ServerTest;
 import com.peltario.comicsisland.tv.support.SignIn;
-import com.peltario.comicsisland.tv.tools.Tools;
 import com.peltario.comicsisland.tv.utils.Constant;
 
 import java.io.File;
@@ -29,9 +31,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,8 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HistoryCollectTest extends ServerTest {
 
-    @Rule
-    public TemporaryFolder downloads = new TemporaryFolder();
+    private final File downloads = new File(Environment.getExternalStorageDirectory(), "manhuadao/download");
 
     @Before
     public void setUp() {
@@ -124,20 +123,29 @@ public class HistoryCollectTest extends ServerTest {
         String first = names.get(0).equals("星海旅人") ? "1001" : "1004";
         Next.assertOpensBook(collection, first);
 
-        // a book never synced before is saved for reading offline (detail, sources, chapters) first
-        Tools.inputSP(collection, "DownloadPath", "path", downloads.getRoot().getPath());
+        // a book never synced before is saved for reading offline (detail, sources, chapters) first,
+        // under the default download folder
         delete(collection, names.get(0), R.id.sure);
         String bookid = first.equals("1001") ? "5001" : "5004";
-        assertTrue(Files.readString(new File(downloads.getRoot(), first + "big/" + first + "s.txt").toPath())
+        assertTrue(Files.readString(new File(downloads, first + "big/" + first + "s.txt").toPath())
                 .contains(names.get(0)));
-        assertTrue(new File(downloads.getRoot(), first + "big/" + first + "p.txt").isFile());
-        assertTrue(Files.readString(new File(downloads.getRoot(), bookid + "/" + bookid + ".txt").toPath())
+        assertTrue(new File(downloads, first + "big/" + first + "p.txt").isFile());
+        assertTrue(Files.readString(new File(downloads, bookid + "/" + bookid + ".txt").toPath())
                 .contains("bookPartList"));
         assertEquals(List.of("1"), Rows.column("select TYPE from SYNC_INFO where BIGMID = " + first));
 
         assertEquals(List.of(names.get(1)), Screens.texts(collection));
         assertEquals(1, Rows.column("select BIGMID from MY_COLLECTION").size());
         assertEquals(0, Rows.column("select BIGMID from MY_COLLECTION where BIGMID = " + first).size());
+
+        // reading the downloaded book opens its reader at once, from the chapter list in the download folder
+        Activity detail = detail(first, "\"bookid\":\"" + bookid + "\"", R.id.read_btn);
+        int asked = requests("partlistbybook_v4").size();
+        Activity view = Next.open(detail);
+        assertEquals(LandscapeReaderActivity.class.getName(),
+                shadowOf(view).getNextStartedActivity().getComponent().getClassName());
+        Screens.settle(300);
+        assertEquals(asked, requests("partlistbybook_v4").size());
     }
 
     @Test
@@ -150,10 +158,9 @@ public class HistoryCollectTest extends ServerTest {
         Activity collection = Next.open(home);
         Screens.settle(300);
         assertEquals(List.of("勇者不想上班"), Screens.texts(collection));
-        Tools.inputSP(collection, "DownloadPath", "path", downloads.getRoot().getPath());
         delete(collection, "勇者不想上班", R.id.sure);
         assertEquals(List.of("1"), Rows.column("select TYPE from SYNC_INFO where BIGMID = 1008"));
-        assertEquals(0, downloads.getRoot().list().length);
+        assertFalse(new File(downloads, "1008big").exists());
         assertEquals(List.of(), Screens.texts(collection));
         assertEquals(List.of(), Rows.column("select BIGMID from MY_COLLECTION"));
     }

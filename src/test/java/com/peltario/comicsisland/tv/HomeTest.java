@@ -6,9 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,13 +37,18 @@ import com.peltario.comicsisland.tv.support.StubServer;
 import com.peltario.comicsisland.tv.utils.Constant;
 import com.peltario.comicsisland.tv.view.TabHost.OpenTabHost;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends ServerTest {
@@ -216,5 +226,57 @@ public class HomeTest extends ServerTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    private ViewPagerActivity home;
+    private final File apk = new File(Environment.getExternalStorageDirectory(), "comicsisland_tv.apk");
+
+    /** The home (storage mounted) once the server has answered its version check with that version, and its latest dialog. */
+    private Dialog versionChecked(String serverVersion) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server.setAppVersion(serverVersion);
+        home = openHome();
+        assertTrue(Screens.waitFor(() -> requests("/comic_v2/appversion").size() == 1, 5000));
+        Screens.settle(500);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @After
+    public void serverVersionBack() {
+        server.setAppVersion("1.0");
+    }
+
+    @Test
+    public void aNewerVersionOffersTheUpdateWhichDownloadsAndInstallsThePackage() throws Exception {
+        AlertDialog dialog = (AlertDialog) versionChecked("1.1");
+        assertTrue(dialog.isShowing());
+        List<String> texts = Screens.texts(dialog.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("发现新版本")
+                && texts.contains("有新版本可以更新1.1\r\n更新说明：阅读更流畅，修复已知问题。"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle(0);
+        assertFalse(dialog.isShowing());
+        Intent[] install = new Intent[1];
+        assertTrue(Screens.waitFor(() -> (install[0] = shadowOf(home).getNextStartedActivity()) != null, 10000));
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals(Uri.fromFile(apk), install[0].getData());
+        assertEquals("stand-in package, version 1.1", Files.readString(apk.toPath()));
+    }
+
+    @Test
+    public void cancellingTheUpdateDownloadsNothing() {
+        AlertDialog dialog = (AlertDialog) versionChecked("2.0");
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screens.settle(500);
+        assertFalse(dialog.isShowing());
+        assertTrue(requests("/apk/").isEmpty());
+        assertFalse(apk.exists());
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void theSameVersionOffersNoUpdate() {
+        assertFalse(versionChecked("1.0") instanceof AlertDialog);
     }
 }

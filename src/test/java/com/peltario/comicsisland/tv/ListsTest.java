@@ -72,7 +72,7 @@ public class ListsTest extends ServerTest {
         assertTrue(list instanceof RankingDetailActivity);
         RecyclerView books = list.findViewById(R.id.recyclerView);
         assertTrue(Screens.waitFor(() -> books.getChildCount() > 0, 15000));
-        assertEquals(8, books.getAdapter().getItemCount());
+        assertEquals(9, books.getAdapter().getItemCount());
         // 评分榜: 9.2, 9.1, 9.0, 8.9, ... from left to right; the first has focus and shows its brief
         assertEquals(List.of("评分榜", "评分榜", "星海旅人", "勇者不想上班", "剑影长歌", "午夜侦探社",
                 "少年驾驶旧飞船穿越星海，寻找失踪的父亲。"), Screens.texts(list));

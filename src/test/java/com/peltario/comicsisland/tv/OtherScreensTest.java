@@ -44,6 +44,7 @@ import com.peltario.comicsisland.tv.activity.VipActivity;
 import com.peltario.comicsisland.tv.adapter.VipDaysAdapter;
 import com.peltario.comicsisland.tv.fragment.AnimationFragment;
 import com.peltario.comicsisland.tv.fragment.UserFragment;
+import com.peltario.comicsisland.tv.support.Next;
 import com.peltario.comicsisland.tv.support.Remote;
 import com.peltario.comicsisland.tv.support.Screens;
 import com.peltario.comicsisland.tv.support.ServerTest;
@@ -151,10 +152,16 @@ public class OtherScreensTest extends ServerTest {
     }
 
     @Test
-    public void animeListsItsBooks() {
+    public void animeListsItsBooksAndOkOpensOne() {
+        Remote.noTouch();
         AnimeActivity a = start(AnimeActivity.class);
         GridView grid = a.findViewById(R.id.mGridView);
         assertTrue(shows(grid, "猫咪料理长"));
+        // the filter list's reply, which is no list of books, leaves the grid and what OK opens as they are
+        assertTrue(Screens.waitFor(() -> requests("comicsfilterlist_v2").size() == 1, 8000));
+        Screens.settle(500);
+        Remote.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        Next.assertOpensBook(a, "1005");
     }
 
     @Test
@@ -169,7 +176,8 @@ public class OtherScreensTest extends ServerTest {
     }
 
     @Test
-    public void searchTypesLettersAndShowsTheHits() {
+    public void searchTypesLettersAndShowsTheHitsAndOkOpensOne() {
+        Remote.noTouch();
         SearchActivity a = start(SearchActivity.class);
         GridView keyboard = a.findViewById(R.id.keyboard);
         GridView results = a.findViewById(R.id.result_gv);
@@ -181,6 +189,10 @@ public class OtherScreensTest extends ServerTest {
                 && Screens.texts(results).contains("星海旅人"), 8000));
         TextView tips = a.findViewById(R.id.result_tips);
         assertEquals(a.getString(R.string.search_result_tip2), tips.getText().toString());
+        // right along the keyboard's first row and on to the results
+        int right = KeyEvent.KEYCODE_DPAD_RIGHT;
+        Remote.press(a, right, right, right, right, right, right, KeyEvent.KEYCODE_DPAD_CENTER);
+        Next.assertOpensBook(a, "1001");
     }
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.peltario.comicsisland.tv.activity.NewSearchActivity;
 import com.peltario.comicsisland.tv.activity.ViewPagerActivity;
 import com.peltario.comicsisland.tv.support.Next;
+import com.peltario.comicsisland.tv.support.Remote;
 import com.peltario.comicsisland.tv.support.Screens;
 import com.peltario.comicsisland.tv.support.ServerTest;
 
@@ -36,6 +37,7 @@ public class SearchTest extends ServerTest {
     /** Opens search from the home screen's search entry and waits for the hot words. */
     @Before
     public void openSearch() throws Exception {
+        Remote.noTouch();
         Activity home = Robolectric.buildActivity(ViewPagerActivity.class).setup().get();
         home.findViewById(R.id.tv_search).performClick();
         search = Next.open(home);
@@ -75,7 +77,9 @@ public class SearchTest extends ServerTest {
         assertTrue(Screens.waitFor(() -> results().equals(List.of("机甲少年")), 15000));
         assertEquals("JJ", Screens.text(search, R.id.et_search));
         assertEquals("搜索结果", tips());
-        ((RecyclerView) search.findViewById(R.id.result_cv)).getChildAt(0).performClick();
+        // right along the keyboard's first row, on to the result, and OK
+        int right = KeyEvent.KEYCODE_DPAD_RIGHT;
+        Remote.press(search, right, right, right, right, right, right, KeyEvent.KEYCODE_DPAD_CENTER);
         Next.assertOpensBook(search, "1006");
     }
 

@@ -14,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.ComicsServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +30,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StubServer.start();
+        ComicsServer server = StubServer.start();
         Activity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.show(splash, "1-main");
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -38,6 +41,9 @@ public class StartApp {
         Activity home = Robolectric.buildActivity(ViewPagerActivity.class).setup().get();
         Screens.settle(3000);
         Screens.show(home, "2-home");
+        boolean asked = server.requests().stream().anyMatch(r -> r.contains("/comic_v2/appversion"));
+        System.out.println("   update check: " + (asked ? "asked" : "not asked") + ", update dialog: "
+                + (ShadowDialog.getLatestDialog() == null ? "none (no newer version)" : "shown"));
         StubServer.stop();
     }
 }

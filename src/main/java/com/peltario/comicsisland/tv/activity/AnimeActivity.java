@@ -180,9 +180,10 @@ public class AnimeActivity extends BaseActivity
 					Type type = new TypeToken<ArrayList<BookShopBannerBean>>()
 					{
 					}.getType();
-					animelist = JsonUtils.jsonStrToList(info, type);
-					if (animelist != null)
+					List<BookShopBannerBean> list = JsonUtils.jsonStrToList(info, type);
+					if (list != null)
 					{
+						animelist = list;
 						adapter.setList(animelist);
 						adapter.notifyDataSetChanged();
 					}

@@ -103,6 +103,8 @@ public class ViewPagerActivity extends BaseActivity implements OpenTabHost.OnTab
         initBottom();
         // 更新收藏和历史 
         updataCollectionAndHistory();
+        // 检查新版本：回复以请求码 5 进 finishQuery
+        exePostQureyForEncrypt(Constant.TEST_VERSION_URL, new JSONObject().toString(), false, 5);
     }
 
     private void initTitleBar() {
