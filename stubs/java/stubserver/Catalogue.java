@@ -283,9 +283,12 @@ final class Catalogue {
         }
         int[] size = pageSize(b);
         JsonArray pages = new JsonArray();
+        String wide = "," + s(chapter(b, n), "wide") + ",";
         for (int i = 1; i <= chapter(b, n).get("pages").getAsInt(); i++) {
             String url = images + "page/" + partId(b, n) + "/" + i + ".png";
-            pages.add(obj("pageid", String.valueOf(i), "imgurl", url, "url", url, "width", String.valueOf(size[0]),
+            // 章节的 wide 列出的页是跨页大图，宽是两页
+            int width = wide.contains("," + i + ",") ? 2 * size[0] : size[0];
+            pages.add(obj("pageid", String.valueOf(i), "imgurl", url, "url", url, "width", String.valueOf(width),
                     "height", String.valueOf(size[1]), "referer", ""));
         }
         return obj("bookid", s(src(b), "id"), "partid", partId(b, n), "partnumber", String.valueOf(n),

@@ -55,9 +55,7 @@ public class AliTVPayService implements TvPayService {
 
     @Override
     public void createOrderAndPay(Activity activity, TvBuyOrder order, final PayListener listener) {
-        // The cast applies to the parsed unit price before multiplying, so the fraction is dropped
-        // per unit: "9.9" with 3 units sends "27".
-        AliTvSdk.payFromServer(order.getProductName(), String.valueOf((int) Float.parseFloat(order.getProductPrice()) * order.getOrderNum()),
+        AliTvSdk.payFromServer(order.getProductName(), String.valueOf((int) (Float.parseFloat(order.getProductPrice()) * order.getOrderNum())),
                 order.getOrderId(), order.getServerCallbackUrl(), new AliPayListener() {
                     @Override
                     public void onSuccess(String message, int price) {
@@ -65,8 +63,7 @@ public class AliTVPayService implements TvPayService {
                         if (listener != null) {
                             TvPayOrder pay = new TvPayOrder();
                             pay.setCreateTime(order.getCreateTime());
-                            // The SDK's message is stored as the product name.
-                            pay.setProductName(message);
+                            pay.setProductName(order.getProductName());
                             pay.setPayFee(price);
                             pay.setOrderId(order.getOrderId());
                             listener.onPaySuccess(pay);

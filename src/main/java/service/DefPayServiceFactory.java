@@ -10,12 +10,12 @@ public class DefPayServiceFactory extends PayServiceFactory {
         if (channel == null) {
             return null;
         }
-        // Matches when the channel is a substring of the constant, e.g. "mi" also selects Xiaomi.
-        if (TvPaySdk.XIAOMI.contains(channel)) {
+        // Matches when the channel contains the constant, e.g. "tv_xiaomi" selects Xiaomi.
+        if (channel.contains(TvPaySdk.XIAOMI)) {
             service = new MiTVPayService();
-        } else if (TvPaySdk.LEISHI.contains(channel)) {
+        } else if (channel.contains(TvPaySdk.LEISHI)) {
             service = new LeTVPayService();
-        } else if (TvPaySdk.BAISHITONG.contains(channel)) {
+        } else if (channel.contains(TvPaySdk.BAISHITONG)) {
         }
         return service;
     }

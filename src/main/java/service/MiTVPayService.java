@@ -28,7 +28,7 @@ public class MiTVPayService implements TvPayService {
             thirdPayProxy.setUsePreview(LogUtil.isDebug);
             // Requires TvPaySdk.init to have run so the app id is loaded.
             thirdPayProxy.createOrderAndPay(TvPaySdk.getinstance().getMIAppId(),
-                    order.getOrderId(), order.getProductName(), (long) Float.parseFloat(order.getProductPrice()) * order.getOrderNum(), order.getOrderDesc(),
+                    order.getOrderId(), order.getProductName(), (long) (Float.parseFloat(order.getProductPrice()) * order.getOrderNum()), order.getOrderDesc(),
                     order.getMark(), new PayCallback() {
                         @Override
                         public void onSuccess(PayOrder payOrder) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -44,6 +45,10 @@ public class AccountTest extends ServerTest {
 
     @Test
     public void loginFromHomeStoresUserAndSyncsCollection() throws Exception {
+        // a book collected here before: the sync brings it the account's chapter, page and time
+        ContentValues collected = HomeTest.book("5001", "星海旅人");
+        collected.put("BIGMID", 1001);
+        Rows.insert("MY_COLLECTION", collected);
         ActivityController<ViewPagerActivity> home = Robolectric.buildActivity(ViewPagerActivity.class).setup();
         TextView name = home.get().findViewById(R.id.user_name);
         assertEquals("未登录", name.getText().toString());
@@ -63,6 +68,7 @@ public class AccountTest extends ServerTest {
         assertTrue(Screens.waitFor(() -> home.get().findViewById(R.id.icon_V).getVisibility() == View.VISIBLE, 30000));
         assertTrue(Screens.waitFor(() -> Rows.column("select bigmid from MY_COLLECTION").size() == 2, 30000));
         assertEquals(List.of("1001", "1004"), Rows.column("select bigmid from MY_COLLECTION order by bigmid"));
+        assertEquals(List.of("500101|1"), Rows.column("select CID || '|' || CLICKPID from MY_COLLECTION where BIGMID = 1001"));
         home.destroy();
         login.destroy();
     }

@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -34,7 +37,9 @@ import com.peltario.comicsisland.tv.utils.Constant;
 import com.peltario.comicsisland.tv.view.MiGuLoginDialog;
 import com.peltario.comicsisland.tv.view.MiguDialog;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -147,6 +152,20 @@ public class BookDetailTest extends ServerTest {
     }
 
     @Test
+    public void collectPressedOfflineSavesNothingAndTheNextPressCollects() throws Exception {
+        BookDetailActivity detail = detail("1004", before);
+        ConnectivityManager network = detail.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        detail.findViewById(R.id.collect_btn).performClick();
+        assertEquals(detail.getString(R.string.detail_net_error), Screens.toast());
+        shadowOf(network).setActiveNetworkInfo(online);
+        detail.findViewById(R.id.collect_btn).performClick();
+        assertEquals(detail.getString(R.string.add_bookrack), Screens.toast());
+        assertEquals(List.of("1004"), Rows.column("select BIGMID from MY_COLLECTION"));
+    }
+
+    @Test
     public void collectWithoutUserKeepsTheBookHereOnly() throws Exception {
         BookDetailActivity detail = detail("1004", before);
         detail.findViewById(R.id.collect_btn).performClick();
@@ -211,6 +230,30 @@ public class BookDetailTest extends ServerTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, login);
         assertTrue(ShadowDialog.getLatestDialog() instanceof MiGuLoginDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // the page's bridge: taps on the login button are no login, and a page off the MiGu site is not heard;
+        // the title of the page that follows a login on the MiGu site is
+        Object bridge = shadowOf(web).getJavascriptInterface("java2js");
+        SharedPreferences settings = migu.getSharedPreferences("com.android.comicsisland", 0);
+        shadowOf(web).getWebViewClient().onPageStarted(web, login, null);
+        for (int i = 0; i < 3; i++) {
+            call(bridge, "loginClick");
+        }
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://elsewhere.example/", null);
+        call(bridge, "getTitle", "我的漫画");
+        assertFalse(settings.getBoolean("migu_login_success", false));
+        assertFalse(migu.isFinishing());
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://wap.dm.10086.cn/waph5/my/index.html", null);
+        call(bridge, "getTitle", "我的漫画");
+        assertTrue(settings.getBoolean("migu_login_success", false));
+        assertTrue(migu.isFinishing());
+    }
+
+    /** Calls the page bridge's method as the page's script does. */
+    private static void call(Object bridge, String method, String... args) throws Exception {
+        Method m = bridge.getClass().getMethod(method, Arrays.stream(args).map(a -> String.class).toArray(Class[]::new));
+        m.setAccessible(true);
+        m.invoke(bridge, (Object[]) args);
     }
 
     @Test

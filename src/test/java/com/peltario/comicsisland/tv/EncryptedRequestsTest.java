@@ -96,6 +96,20 @@ public class EncryptedRequestsTest extends ServerTest {
     }
 
     @Test
+    public void searchWhoseTokensAreRefusedGivesUpAfterThreeNewTokens() throws Exception {
+        NewSearchActivity search = openSearch();
+        server.refuseTokens(true);
+        try {
+            type(search, 'X');
+            Screens.waitFor(() -> requests("name=X").size() >= 4, 10000);
+            Screens.settle(1500);
+        } finally {
+            server.refuseTokens(false);
+        }
+        assertEquals(4, requests("name=X").size());
+    }
+
+    @Test
     public void expiredTokenIsRenewedAndTheSearchRepeated() throws Exception {
         NewSearchActivity search = openSearch();
         type(search, 'X');

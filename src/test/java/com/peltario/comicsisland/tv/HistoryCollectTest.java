@@ -18,6 +18,8 @@ import com.peltario.comicsisland.tv.activity.HistoryActivity;
 import com.peltario.comicsisland.tv.activity.LandscapeReaderActivity;
 import com.peltario.comicsisland.tv.activity.ViewPagerActivity;
 import com.peltario.comicsisland.tv.bean.User;
+import com.peltario.comicsisland.tv.database.DatabaseOperator;
+import com.peltario.comicsisland.tv.download.Download;
 import com.peltario.comicsisland.tv.support.Next;
 import com.peltario.comicsisland.tv.support.Remote;
 import com.peltario.comicsisland.tv.support.Rows;
@@ -26,7 +28,10 @@ import com.peltario.comicsisland.tv.support.ServerTest;
 import com.peltario.comicsisland.tv.support.SignIn;
 import com.peltario.comicsisland.tv.utils.Constant;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -158,10 +163,43 @@ public class HistoryCollectTest extends ServerTest {
         Activity collection = Next.open(home);
         Screens.settle(300);
         assertEquals(List.of("勇者不想上班"), Screens.texts(collection));
+        delete(collection, "勇者不想上班", R.id.cancel);
+        assertEquals(List.of("0"), Rows.column("select TYPE from SYNC_INFO where BIGMID = 1008"));
         delete(collection, "勇者不想上班", R.id.sure);
         assertEquals(List.of("1"), Rows.column("select TYPE from SYNC_INFO where BIGMID = 1008"));
         assertFalse(new File(downloads, "1008big").exists());
         assertEquals(List.of(), Screens.texts(collection));
         assertEquals(List.of(), Rows.column("select BIGMID from MY_COLLECTION"));
+    }
+
+    @Test
+    public void aPageWhoseDownloadBreaksOffIsWrittenAgainInFull() throws Exception {
+        InputStream broken = new InputStream() {
+            int sent;
+
+            @Override
+            public int read() throws IOException {
+                if (sent++ < 100) {
+                    return 1;
+                }
+                throw new IOException("connection reset");
+            }
+        };
+        File page = new File(downloads, "5001/500101/1.png");
+        assertFalse(Download.readWriteFileStream(broken, "/1.png", "5001/500101/", downloads.getPath()));
+        assertFalse(page.exists());
+        assertTrue(Download.readWriteFileStream(new ByteArrayInputStream(new byte[300]), "/1.png", "5001/500101/",
+                downloads.getPath()));
+        assertEquals(300, page.length());
+    }
+
+    @Test
+    public void aClickCountsForItsOwnTypeAlone() {
+        DatabaseOperator dbo = DatabaseOperator.getInstance(RuntimeEnvironment.getApplication());
+        dbo.openDatabase();
+        dbo.saveClicksInfo("12", "ad");
+        dbo.saveClicksInfo("12", "game");
+        dbo.saveClicksInfo("12", "ad");
+        assertEquals(List.of("ad|2", "game|1"), Rows.column("select TYPE || '|' || CLICKS from CLICKS_INFO order by TYPE"));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -91,6 +92,9 @@ public class HomeTest extends ServerTest {
         ViewPagerActivity home = openHome();
         android.support.v4.view.ViewPager pager = home.findViewById(R.id.viewpager);
         OpenTabHost tabs = home.findViewById(R.id.openTabHost);
+        // the tab row (300dp) and each title (75dp) scale with the 1920 px screen against 1280: 600 * 1.5, 150 * 1.5
+        assertEquals(900, tabs.getLayoutParams().width);
+        assertEquals(225, tabs.getAllTitleView().get(0).findViewById(R.id.tv_tab_indicator).getLayoutParams().width);
         assertEquals(9, count(loaded(home, "RecommendFragment")));
         assertEquals(0, pager.getCurrentItem());
         assertTrue(selected(tabs, 0));
@@ -170,7 +174,8 @@ public class HomeTest extends ServerTest {
         assertTrue(history.getBundleExtra("bundle").containsKey("historyList"));
     }
 
-    private static ContentValues book(String mid, String name) {
+    /** A MY_HISTORY or MY_COLLECTION row with the columns they require */
+    static ContentValues book(String mid, String name) {
         ContentValues v = new ContentValues();
         v.put("MID", mid);
         v.put("MNAME", name);
@@ -272,6 +277,18 @@ public class HomeTest extends ServerTest {
         assertFalse(dialog.isShowing());
         assertTrue(requests("/apk/").isEmpty());
         assertFalse(apk.exists());
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void anUpdateThatCannotBeSavedClosesItsProgressAndInstallsNothing() {
+        AlertDialog dialog = (AlertDialog) versionChecked("1.1");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle(0);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        assertTrue(Screens.waitFor(() -> !progress.isShowing(), 10000));
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 

@@ -2,11 +2,15 @@ package com.peltario.comicsisland.tv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -42,10 +46,12 @@ import com.peltario.comicsisland.tv.activity.TabSelectActivity;
 import com.peltario.comicsisland.tv.activity.UserActivity;
 import com.peltario.comicsisland.tv.activity.VipActivity;
 import com.peltario.comicsisland.tv.adapter.VipDaysAdapter;
+import com.peltario.comicsisland.tv.database.DatabaseOperator;
 import com.peltario.comicsisland.tv.fragment.AnimationFragment;
 import com.peltario.comicsisland.tv.fragment.UserFragment;
 import com.peltario.comicsisland.tv.support.Next;
 import com.peltario.comicsisland.tv.support.Remote;
+import com.peltario.comicsisland.tv.support.Rows;
 import com.peltario.comicsisland.tv.support.Screens;
 import com.peltario.comicsisland.tv.support.ServerTest;
 import com.peltario.comicsisland.tv.utils.Constant;
@@ -173,6 +179,15 @@ public class OtherScreensTest extends ServerTest {
         Intent subject = shadowOf(a).getNextStartedActivity();
         assertEquals(CategoryDetailActivity.class.getName(), subject.getComponent().getClassName());
         assertEquals("4", subject.getStringExtra("keyword"));
+
+        // a later cell picked, the grid left and entered again: OK opens the first cell, which shows the frame
+        Remote.noTouch();
+        grid.requestFocus();
+        grid.setSelection(3);
+        grid.clearFocus();
+        grid.requestFocus();
+        Remote.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("1", shadowOf(a).getNextStartedActivity().getStringExtra("keyword"));
     }
 
     @Test
@@ -207,6 +222,30 @@ public class OtherScreensTest extends ServerTest {
         Intent collect = shadowOf(a).getNextStartedActivity();
         assertEquals(CollectActivity.class.getName(), collect.getComponent().getClassName());
         assertTrue(collect.getBundleExtra("bundle").containsKey("collectList"));
+    }
+
+    @Test
+    public void userTilesFollowHistoryAndCollectionOnEachResume() {
+        ActivityController<UserActivity> screen = Robolectric.buildActivity(UserActivity.class).setup();
+        UserActivity a = screen.get();
+        assertEquals(View.GONE, a.findViewById(R.id.tv_count_history).getVisibility());
+        ContentValues book = HomeTest.book("5001", "星海旅人");
+        book.put("BIGMID", 1001);
+        book.put("PAGEURL", "");
+        Rows.insert("MY_HISTORY", book);
+        book.put("FIRST", 1);
+        Rows.insert("MY_COLLECTION", book);
+        screen.pause().resume();
+        for (int count : new int[] {R.id.tv_count_history, R.id.tv_count_collection}) {
+            assertEquals(View.VISIBLE, a.findViewById(count).getVisibility());
+            assertEquals("1", Screens.text(a, count));
+        }
+        DatabaseOperator.getInstance(a).deleteData("MY_HISTORY", null, null);
+        DatabaseOperator.getInstance(a).deleteData("MY_COLLECTION", null, null);
+        screen.pause().resume();
+        assertEquals("还没有阅读记录", Screens.text(a, R.id.tv_last_comic_history));
+        assertEquals("还没有收藏", Screens.text(a, R.id.tv_last_comic_collection));
+        assertNull(((ImageView) a.findViewById(R.id.iv_history)).getDrawable());
     }
 
     @Test
@@ -275,6 +314,12 @@ public class OtherScreensTest extends ServerTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.auto_read_frame).getVisibility());
         Screens.settle(100);
         assertTrue(Screens.texts(speeds).containsAll(java.util.Arrays.asList("5S切换", "25S切换")));
+        // back closes the menu with its panel; the next press of the button opens the panel again
+        Remote.dispatch(a, KeyEvent.KEYCODE_BACK);
+        assertEquals(View.GONE, a.findViewById(R.id.auto_read_frame).getVisibility());
+        Remote.dispatch(a, KeyEvent.KEYCODE_MENU);
+        a.findViewById(R.id.auto_reader).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.auto_read_frame).getVisibility());
     }
 
     @Test
@@ -305,6 +350,24 @@ public class OtherScreensTest extends ServerTest {
         assertTrue(leftPage(page).contains("/page/500101/3.png"));
         Remote.dispatch(a, KeyEvent.KEYCODE_DPAD_LEFT);
         assertTrue(leftPage(page).contains("/page/500101/1.png"));
+    }
+
+    @Test
+    public void landscapeReader2ShowsAWidePageAloneAndKeepsTheSpreadBefore() {
+        // chapter 2's page 3 is a wide double page: spreads (1,2), (3), (4)
+        LandscapeReader2Activity a = read(LandscapeReader2Activity.class, "5001", "500102", "1");
+        ViewGroup page = a.findViewById(R.id.main_pageWidget);
+        assertTrue(Screens.waitFor(() -> page.getChildCount() == 1, 8000));
+        ImageView[] right = {page.findViewById(R.id.item_layout_rightImage)};
+        assertTrue(Screens.waitFor(() -> right[0].getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) right[0].getDrawable()).getBitmap().getHeight() > 100, 8000));
+        Bitmap two = ((BitmapDrawable) right[0].getDrawable()).getBitmap();
+        Remote.dispatch(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(leftPage(page).contains("/page/500102/3.png"));
+        right[0] = page.findViewById(R.id.item_layout_rightImage);
+        assertNull(loading(right[0]));
+        assertFalse(right[0].getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) right[0].getDrawable()).getBitmap() == two);
     }
 
     @Test

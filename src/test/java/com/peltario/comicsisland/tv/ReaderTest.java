@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.GridView;
 import android.widget.RelativeLayout;
 
 import com.peltario.comicsisland.tv.activity.BookDetailActivity;
 import com.peltario.comicsisland.tv.activity.LandscapeReaderActivity;
 import com.peltario.comicsisland.tv.activity.PortraitReaderActivity;
+import com.peltario.comicsisland.tv.bean.PartInfoBean;
 import com.peltario.comicsisland.tv.support.Next;
 import com.peltario.comicsisland.tv.support.Remote;
 import com.peltario.comicsisland.tv.support.Rows;
@@ -104,6 +106,28 @@ public class ReaderTest extends ServerTest {
         // what HistoryActivity's list is read from
         assertEquals(List.of("500101|第1话 启程|3|星海旅人"), Rows.column(
                 "select CID || '|' || CNAME || '|' || CLICKPID || '|' || MNAME, max(readtime) from MY_HISTORY group by BIGMID"));
+    }
+
+    @Test
+    public void aChapterPickedAfterPagingBackOpensOnItsFirstSpread() throws Exception {
+        Intent read = BookDetailTest.pick(BookDetailTest.chapters(BookDetailTest.detail("1001", before)), "第2话 废弃空港");
+        Activity reader = reader(read);
+        assertTrue(Screens.waitFor(() -> "1 / 4".equals(Screens.text(reader, R.id.page_num_left)), 10000));
+        Remote.dispatch(reader, KeyEvent.KEYCODE_DPAD_LEFT); // the first key only takes the reading tip away
+        Remote.dispatch(reader, KeyEvent.KEYCODE_DPAD_LEFT); // before the first spread: the chapter before
+        assertTrue(Screens.waitFor(() -> "第1话 启程".equals(Screens.text(reader, R.id.book_title_chapter)), 10000));
+        assertEquals("5 / 5", Screens.text(reader, R.id.page_num_left));
+
+        Remote.dispatch(reader, KeyEvent.KEYCODE_MENU);
+        reader.findViewById(R.id.choose_chapter).performClick();
+        GridView chapters = reader.findViewById(R.id.chapter_gridview);
+        for (int i = 0; i < chapters.getAdapter().getCount(); i++) {
+            if ("第2话 废弃空港".equals(((PartInfoBean) chapters.getAdapter().getItem(i)).getName())) {
+                chapters.performItemClick(null, i, i);
+            }
+        }
+        assertTrue(Screens.waitFor(() -> "第2话 废弃空港".equals(Screens.text(reader, R.id.book_title_chapter)), 10000));
+        assertEquals("1 / 4", Screens.text(reader, R.id.page_num_left));
     }
 
     @Test

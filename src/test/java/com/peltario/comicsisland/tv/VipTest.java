@@ -236,7 +236,7 @@ public class VipTest extends ServerTest {
         DefPayServiceFactory factory = new DefPayServiceFactory();
         assertNull(factory.getService(null));
         assertTrue(factory.getService(TvPaySdk.XIAOMI) instanceof MiTVPayService);
-        assertTrue(factory.getService("mi") instanceof MiTVPayService);
+        assertNull(factory.getService("mi"));
         assertTrue(factory.getService(TvPaySdk.LEISHI) instanceof LeTVPayService);
         assertNull(factory.getService(TvPaySdk.BAISHITONG));
         assertNull(factory.getService(TvPaySdk.ALITV));

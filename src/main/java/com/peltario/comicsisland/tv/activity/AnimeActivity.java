@@ -111,6 +111,11 @@ public class AnimeActivity extends BaseActivity
 						adapter.notifyDataSetChanged();
 					}
 
+				} else if (adapter != null)
+				{
+					// Regaining focus highlights the grid's own selection again.
+					selectPosition = mGridView.getSelectedItemPosition();
+					adapter.notifyDataSetChanged();
 				}
 			}
 		});
@@ -141,8 +146,8 @@ public class AnimeActivity extends BaseActivity
 	{
 		if (Utils.isConnect(this))
 		{
-			// Both requests pass flag -1, and finishQuery does not check the flag. Any response
-			// with code "200" and a parsable list replaces the grid contents.
+			// The ad group passes flag -1 and the filter list flag 1. Only a flag -1 response with
+			// code "200" and a parsable list replaces the grid contents.
 			reqParam.clear();
 			JSONObject param = new JSONObject();
 			try
@@ -157,7 +162,7 @@ public class AnimeActivity extends BaseActivity
 			}
 
 			exePostQureyForEncrypt("http://api.example/comic_v2/comicsfilterlist_v2",
-					param.toString(), true, -1);
+					param.toString(), true, 1);
 
 		}
 
@@ -169,7 +174,7 @@ public class AnimeActivity extends BaseActivity
 		super.finishQuery(result, flag);
 		// If the response is null, the code is not "200", or info does not parse, the grid keeps
 		// its current contents.
-		if (result != null)
+		if (result != null && flag == -1)
 		{
 			try
 			{

@@ -208,12 +208,16 @@ public class BaseActivity extends FragmentActivity
                 if(tokenCount < 3){
                     tokenCount ++;
                     getToken(KeyManager.getAESKey(this), urlAddress, param, showDialog, type, hasContentType);
+                }else {
+                    failQuery(new Throwable("fail"), response, type);
                 }
             }else if("902".equals(code)){
                 LogUtils.d("comicdev", "=================AesKey 过期====");
                 if(keyCount < 3) {
                     keyCount++;
                     getAesKey(urlAddress, param, showDialog, type, false, hasContentType);
+                }else {
+                    failQuery(new Throwable("fail"), response, type);
                 }
             }else {
                 finishQuery(response, type);
@@ -234,12 +238,16 @@ public class BaseActivity extends FragmentActivity
                 if(tokenCount < 3){
                     tokenCount ++;
                     getTokenGet(KeyManager.getAESKey(this), urlAddress, showDialog, type);
+                }else {
+                    failQuery(new Throwable("fail"), response, type);
                 }
             }else if("902".equals(code)){
                 LogUtils.d("comicdev", "=================AesKey 过期====");
                 if(keyCount < 3) {
                     keyCount++;
                     getAesKeyGet(urlAddress, showDialog, type, false);
+                }else {
+                    failQuery(new Throwable("fail"), response, type);
                 }
             }else {
                 finishQuery(response, type);
@@ -474,7 +482,11 @@ public class BaseActivity extends FragmentActivity
                                 if(hasContentType) {
                                     getTokenGet(info, url, show, type);
                                 }else {
+                                    // a retry keeps the counts that exeGetQueryAddToken resets for a new request
+                                    int tokens = tokenCount, keys = keyCount;
                                     exeGetQueryAddToken(url, show, type);
+                                    tokenCount = tokens;
+                                    keyCount = keys;
                                 }
                             }
                             String errorcode = JsonUtils.getJsonStr(json, "code_msg");
@@ -525,7 +537,11 @@ public class BaseActivity extends FragmentActivity
                         String info = JsonUtils.getJsonStr(json, "info");
                         if (!TextUtils.isEmpty(info)) {
                             KeyManager.setToken(BaseActivity.this, info);
+                            // a retry keeps the counts that exeGetQueryAddToken resets for a new request
+                            int tokens = tokenCount, keys = keyCount;
                             exeGetQueryAddToken(url, show, type);
+                            tokenCount = tokens;
+                            keyCount = keys;
                         }
                     }else if("902".equals(code)){
                         LogUtils.d("comicdev", "=================AesKey 过期====");
@@ -1242,6 +1258,7 @@ public class BaseActivity extends FragmentActivity
                     installApk(file);
                     pd.dismiss();
                 } catch (Exception e) {
+                    pd.dismiss();
                     e.printStackTrace();
                 }
             }
@@ -1638,7 +1655,7 @@ public class BaseActivity extends FragmentActivity
                 String cornere = bean.cornermark.trim();
                 if ("活动".equals(cornere)) {
                     int index = url.indexOf("?");
-                    String rotateArgs = getLocalString("rotateArgs", null);
+                    String rotateArgs = getLocalString("rotateArgs", "");
                     if (index != -1) {
                         url = url + "&" + rotateArgs;
                     } else {

@@ -399,10 +399,11 @@ public class BookDetailActivity extends BaseActivity implements
 				}
 			}
 			// Nothing is saved while sources have not loaded, because the rows written below need
-			// sourceList.get(0).
+			// sourceList.get(0), or while offline; the collected state then flips back.
 			if (sourceList==null||sourceList.isEmpty()) {
-
+				ifcollect = !ifcollect;
 			} else if (!Utils.isConnect(BookDetailActivity.this)) {
+				ifcollect = !ifcollect;
 				Toast.makeText(this, R.string.detail_net_error,
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -455,7 +456,7 @@ public class BookDetailActivity extends BaseActivity implements
 							R.string.add_bookrack, Toast.LENGTH_SHORT).show();
 				} else {
 					MobclickAgent.onEvent(this, "book_detail",getString(R.string.umeng_remove_book));
-					collectBookServe(bigbook_id, "0");
+					collectBookServe(bigBookId, "0");
 					boolean isSync = false;
 					Cursor ccc = null;
 					try {
@@ -557,6 +558,9 @@ public class BookDetailActivity extends BaseActivity implements
 			if (cc.getCount()>0) {
 				ifcollect = true;
 				collectBtn.setBackgroundResource(R.drawable.had_collect);
+			} else {
+				ifcollect = false;
+				collectBtn.setBackgroundResource(R.drawable.collect);
 			}
 		}catch (Exception e){
 			e.printStackTrace();

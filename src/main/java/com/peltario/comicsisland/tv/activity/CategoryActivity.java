@@ -110,8 +110,8 @@ public class CategoryActivity extends BaseActivity
 
 				} else
 				{
-					// Gaining focus always highlights cell 0, whatever item the grid had selected
-					// before.
+					// Gaining focus always highlights cell 0 and selects it in the grid too.
+					mGridView.setSelection(0);
 					selectPosition = 0;
 					adapter.notifyDataSetChanged();
 				}

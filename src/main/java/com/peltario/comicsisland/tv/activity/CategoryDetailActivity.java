@@ -99,6 +99,10 @@ public class CategoryDetailActivity extends BaseActivity {
                 if (!hasFocus && CategoryDetailActivity.this.adapter != null) {
                     CategoryDetailActivity.this.selectPosition = -1;
                     CategoryDetailActivity.this.adapter.notifyDataSetChanged();
+                } else if (CategoryDetailActivity.this.adapter != null) {
+                    // Regaining focus highlights the grid's own selection again.
+                    CategoryDetailActivity.this.selectPosition = CategoryDetailActivity.this.mGridView.getSelectedItemPosition();
+                    CategoryDetailActivity.this.adapter.notifyDataSetChanged();
                 }
             }
         });

@@ -93,10 +93,10 @@ public class CollectActivity extends BaseActivity implements CollectAdapter.OnIt
     }
 
     /**
-     * The book acted on is the last one reported through onItemSelect (focusPosition), not the
-     * position argument.
+     * The book acted on is the long-pressed one, which also becomes focusPosition.
      */
     public void onItemLongClick(View view, int position) {
+        this.focusPosition = position;
         String bigmid = "";
         boolean collect = false;
         Cursor cursor = null;
@@ -115,26 +115,27 @@ public class CollectActivity extends BaseActivity implements CollectAdapter.OnIt
                 cursor.close();
             }
         }
-        ContentValues values = new ContentValues();
-        if (collect) {
-            values.put("TYPE", Integer.valueOf(1));
-            this.dbo.updateData("SYNC_INFO", values, "BIGMID = ?", new String[]{bigmid});
-        } else {
-            values.put("BIGMID", bigmid);
-            values.put("CID", "0");
-            values.put("TYPE", Integer.valueOf(1));
-            values.put("PAGEINDEX", "0");
-            values.put("LASTREADTIME", Utils.getCurrentTime());
-            values.put("CNAME", "0");
-            values.put("MID", Integer.valueOf(((CollectionBean) this.collectionList.get(this.focusPosition)).MID));
-            this.dbo.insertData("SYNC_INFO", values);
-            Download.saveCollectBookInfo(this, "" + bigmid);
-        }
-        // SYNC_INFO has already been written at this point, whether or not the user confirms the
-        // deletion.
+        final String mid = bigmid;
+        final boolean synced = collect;
+        // SYNC_INFO is written only once the user confirms the deletion.
         this.dialog = new CommonDialog(this, String.format(getString(R.string.sure_delete), new Object[]{((CollectionBean) this.collectionList.get(this.focusPosition)).MNAME}), new View.OnClickListener() {
             public void onClick(View v) {
                 CollectActivity.this.dialog.dismiss();
+                ContentValues values = new ContentValues();
+                if (synced) {
+                    values.put("TYPE", Integer.valueOf(1));
+                    CollectActivity.this.dbo.updateData("SYNC_INFO", values, "BIGMID = ?", new String[]{mid});
+                } else {
+                    values.put("BIGMID", mid);
+                    values.put("CID", "0");
+                    values.put("TYPE", Integer.valueOf(1));
+                    values.put("PAGEINDEX", "0");
+                    values.put("LASTREADTIME", Utils.getCurrentTime());
+                    values.put("CNAME", "0");
+                    values.put("MID", Integer.valueOf(((CollectionBean) CollectActivity.this.collectionList.get(CollectActivity.this.focusPosition)).MID));
+                    CollectActivity.this.dbo.insertData("SYNC_INFO", values);
+                    Download.saveCollectBookInfo(CollectActivity.this, "" + mid);
+                }
                 // The database row is deleted first, then the same index is removed from the list
                 // so the grid matches the table.
                 CollectActivity.this.dbo.deleteData("MY_COLLECTION", "BIGMID=?", new String[]{String.valueOf(((CollectionBean) CollectActivity.this.collectionList.get(CollectActivity.this.focusPosition)).BIGMID)});

@@ -101,8 +101,8 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnIt
 
     @Override
     public void onItemLongClick(View view, int position) {
-        // The dialog names and deletes the item at focusPosition, the last position reported by
-        // onItemSelect, not the long-press position argument.
+        // The dialog names and deletes the long-pressed item, which also becomes focusPosition.
+        focusPosition = position;
         dialog = new CommonDialog(this, String.format(getString(R.string.sure_delete), list.get(focusPosition).MNAME),
                 new View.OnClickListener() {
                     @Override

@@ -1422,6 +1422,8 @@ public class KryolyteReaderActivity extends BaseActivity implements
 
             autoReadLayout.setVisibility(View.GONE);
             chooseChapterLayout.setVisibility(View.GONE);
+            clickAuto = true;
+            clickChapter = true;
             topLayout.setVisibility(View.GONE);
             if (isAutoRead && thread != null) {
                 thread.myresume();
@@ -1768,11 +1770,11 @@ public class KryolyteReaderActivity extends BaseActivity implements
 
         startSearch(bookid, pib.getPart_id(), partVersion, sourcePartUrl);
         // The read counter grows only while below 6 and while the "readpreset" preference is true.
-        // A part id adds to it only when its text does not already occur in readPart. Example:
+        // A part id adds to it only when it is not already one of readPart's ids. Example:
         // readPart "11,12" with readCount 2 becomes "11,12,13" with 3 on reaching part 13.
         if (readCount < 6 && getLocalBoolean("readpreset", true)) {
             if (!TextUtils.isEmpty(readPart)) {
-                if (readPart.indexOf(pib.getPart_id()) == -1) {
+                if (("," + readPart + ",").indexOf("," + pib.getPart_id() + ",") == -1) {
                     readCount++;
                     readPart = readPart + "," + pib.getPart_id();
                 }

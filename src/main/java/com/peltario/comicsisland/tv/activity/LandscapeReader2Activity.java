@@ -300,7 +300,7 @@ public class LandscapeReader2Activity extends BaseActivity {
             }.getType();
             Gson gson = new Gson();
             List<SourceReadBean> list = gson.fromJson(pages, listType);
-            totalPageCount = list.size();
+            totalPageCount = list == null ? 0 : list.size();
 
             if (list == null || list.isEmpty() || totalPageCount < 1) {
                 showToast(getString(R.string.detail_net_error));
@@ -321,7 +321,7 @@ public class LandscapeReader2Activity extends BaseActivity {
      * Groups the flat page list into two-page spreads: left and right pages are numbered in one
      * running sequence. Two general images in a row share a spread. A lone general image gets a
      * fresh right bean with pageNum -1. A page that is not a general image fills the left slot,
-     * and the right slot is marked -2. For example, five general images give (1,2), (3,4), (5,-1),
+     * and a fresh right bean is marked -2. For example, five general images give (1,2), (3,4), (5,-1),
      * so totalPagerCount is 3. This consumes the passed list and needs it non-empty, because
      * get(0) runs before any size check.
      */
@@ -349,6 +349,7 @@ public class LandscapeReader2Activity extends BaseActivity {
                     readList_total.remove(0);
                 }
             } else {
+                beanRight = new SourceReadBean();
                 beanRight.pageNum = -2;
                 readList_Right.add(i, beanRight);
                 readList_total.remove(0);
@@ -453,7 +454,7 @@ public class LandscapeReader2Activity extends BaseActivity {
                     // read.
                     if (readCount < 6 && getLocalBoolean("readpreset", true)) {
                         if (!TextUtils.isEmpty(readPart)) {
-                            if (readPart.indexOf(String.valueOf(pib.getPart_id())) == -1) {
+                            if (("," + readPart + ",").indexOf("," + pib.getPart_id() + ",") == -1) {
                                 readCount++;
                                 readPart += "," + pib.getPart_id();
                             }
@@ -629,6 +630,7 @@ public class LandscapeReader2Activity extends BaseActivity {
             InputStream in;
             in = conn.getInputStream();
             map = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -522,8 +522,8 @@ public class LandscapeReaderActivity extends BaseActivity implements View.OnClic
 				 * 跳到选择的章节
 				 */
 				fromDetail = false;
-				
-				// fromDetail is cleared above so the chosen chapter opens on its first spread.
+				isNextPart = 0;
+				// fromDetail and isNextPart are cleared so the chosen chapter opens on its first spread.
 				partInfoBean = (PartInfoBean) chapterAdapter.getItem(position);
 				sourcePartUrl = partInfoBean.getSourceparturl();
 				
@@ -964,7 +964,7 @@ public class LandscapeReaderActivity extends BaseActivity implements View.OnClic
 			Type listType = new TypeToken<List<SourceReadBean>>() {}.getType(); //**列表类型
 			Gson gson = new Gson(); 
 			List<SourceReadBean> list = gson.fromJson(pages, listType);
-			totalPageCount = list.size();
+			totalPageCount = list == null ? 0 : list.size();
 			
 			if(null == list || list.isEmpty() || totalPageCount < 1){
 				showToast(getString(R.string.detail_net_error));
@@ -1015,7 +1015,7 @@ public class LandscapeReaderActivity extends BaseActivity implements View.OnClic
 				new TypeToken<ArrayList<PartInfoBean>>() {
 				}.getType());
 		int size = list.size();
-		if (null != list || size > 0) {
+		if (null != list && size > 0) {
 			// Constant.bookDownInfolist is the same object as allPartListDesc after the first
 			// load, so this also empties it before refilling.
 			Constant.bookDownInfolist.clear(); //** 之前缓存
@@ -1352,7 +1352,7 @@ public class LandscapeReaderActivity extends BaseActivity implements View.OnClic
 				isNextPart = 1;// 是下一章
 				if (readCount < 6 && getLocalBoolean("readpreset", true)) {
 					if (!TextUtils.isEmpty(readPart)) {
-						if (readPart.indexOf(String.valueOf(pib.getPart_id())) == -1) {
+						if (("," + readPart + ",").indexOf("," + pib.getPart_id() + ",") == -1) {
 							readCount ++;
 							readPart = readPart + "," + pib.getPart_id();
 						}

@@ -22,7 +22,7 @@ public class MainActivity extends BaseActivity{
 	/**启动页面展示时间 1s*/
 	private int DISPLAY_TIME=1000;
 	protected MyHandler handler;
-	private boolean needLoop=true;
+	private volatile boolean needLoop=true;
 	private ImageView headImg;
     public final int RC_STATE = 121;
     private RelativeLayout backLay;
@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity{
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					handler.sendEmptyMessage(0);
+					if (needLoop) handler.sendEmptyMessage(0);
 					needLoop=false;
 				}
 			}

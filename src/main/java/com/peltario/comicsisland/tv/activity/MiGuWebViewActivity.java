@@ -29,6 +29,8 @@ public class MiGuWebViewActivity extends BaseActivity implements View.OnClickLis
 	// 漫画页面
 	private final String url2 = "http://wap.dm.10086.cn/waph5/";
 	private final String url3 = "http://wap.dm.10086.cn/waph5";
+	// 桥只答咪咕站点自己的页面
+	private static final String MIGU_SITE = "http://wap.dm.10086.cn/";
 	private final String loginUrl = "http://wap.dm.10086.cn/auth/login?display=h5&extension=platform::01_portal::05_companyID::02_accessMode::01&renew=1&service=http%3A%2F%2Fwap.dm.10086.cn%2Fwaph5%2Fmy%2Findex.html";
     private String url = null;// 咪咕page
     private String bookName = null;
@@ -36,6 +38,7 @@ public class MiGuWebViewActivity extends BaseActivity implements View.OnClickLis
     private int type = 0;
     private boolean logoSuccess = false;
     private int loginCount = 0;
+    private volatile String pageUrl = "";// 当前页面地址
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -138,6 +141,7 @@ public class MiGuWebViewActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                pageUrl = url;
                 switch (url) {
                 case url1:
 				case url2:
@@ -145,14 +149,11 @@ public class MiGuWebViewActivity extends BaseActivity implements View.OnClickLis
                 	finish();
                 	break;
                 }
-                // 漫画详情
-                case "http://wap.dm.10086.cn/m": {
+                default:
+                    // 漫画详情
                     if (url.startsWith("http://wap.dm.10086.cn/m")) {
                         finish();
                     }
-                    break;
-                }
-                default:
                     break;
                 }
                 showProgressDialog();
@@ -211,8 +212,9 @@ public class MiGuWebViewActivity extends BaseActivity implements View.OnClickLis
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -239,16 +241,13 @@ public class MiGuWebViewActivity extends BaseActivity implements View.OnClickLis
     private class Java2js {
     	@JavascriptInterface  
     	public void loginClick() {
+    		// 登录成功只看登录后页面的标题（getTitle），点击次数不算
     		loginCount++;
-    		if(loginCount >= 3){
-            setLocalBoolean("migu_login_success", true);
-        	logoSuccess = true;
-            finish();
-    		}
         }
         // 用于获取咪咕漫画的标题
         @JavascriptInterface  
     	public void getTitle(String title) {
+            if (!pageUrl.startsWith(MIGU_SITE)) return;
             String titleName = getString(R.string.my_comics);
             if (!TextUtils.isEmpty(title)) {
             	if(titleName.equals(title)){
@@ -262,6 +261,7 @@ public class MiGuWebViewActivity extends BaseActivity implements View.OnClickLis
 
         @JavascriptInterface
         public void getPartName(String name){
+            if (!pageUrl.startsWith(MIGU_SITE)) return;
             if(type == 2&&!TextUtils.isEmpty(name)){
                String s = name.replace("[", "").replace("]", "").replaceAll(" ", "");
                 if(TextUtils.equals(bookName+partName,s)){

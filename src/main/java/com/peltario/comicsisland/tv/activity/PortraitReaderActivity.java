@@ -417,10 +417,10 @@ public class PortraitReaderActivity extends BaseActivity implements View.OnClick
                     chooseSpeed.setTextColor(getResources().getColor(R.color.TV_color_C1));
                     chooseSpeedRightArrow.setImageResource(R.drawable.whiteright);
                 }
-                openAutoRead.setNextFocusLeftId(R.id.choose_speed);
-                openAutoRead.setNextFocusRightId(R.id.choose_speed);
-                openAutoRead.setNextFocusUpId(R.id.auto_on_off);
-                openAutoRead.setNextFocusDownId(R.id.choose_speed);
+                chooseSpeed.setNextFocusLeftId(R.id.choose_speed);
+                chooseSpeed.setNextFocusRightId(R.id.choose_speed);
+                chooseSpeed.setNextFocusUpId(R.id.auto_on_off);
+                chooseSpeed.setNextFocusDownId(R.id.choose_speed);
             }
         });
 
@@ -837,6 +837,8 @@ public class PortraitReaderActivity extends BaseActivity implements View.OnClick
         } else {
             autoReadLayout.setVisibility(View.GONE);
             chooseChapterLayout.setVisibility(View.GONE);
+            clickAuto = true;
+            clickChapter = true;
             feedbackLayout.setVisibility(View.GONE);
             topLayout.setVisibility(View.GONE);
             webview.setFocusable(true);
@@ -1030,7 +1032,7 @@ public class PortraitReaderActivity extends BaseActivity implements View.OnClick
         String bookPartList = Utils.getJsonStr(info, "bookPartList");
         List<PartInfoBean> list = JsonUtils.jsonStrToList(bookPartList, new TypeToken<ArrayList<PartInfoBean>>()
         {}.getType());
-        int size = list.size();
+        int size = list == null ? 0 : list.size();
 
         if (list == null) {
             return;
@@ -1264,7 +1266,7 @@ public class PortraitReaderActivity extends BaseActivity implements View.OnClick
     private int findBookIndex(String partNumber, int isAdd) {
         int ind = 0;
         int index = -1;
-        int j = Constant.bookDownInfolist.size();
+        int j = Constant.bookDownInfolist.size() - 1;
         while (ind <= j) {
             int mid = (ind + j) / 2;
             if (partNumber.equals(Constant.bookDownInfolist.get(mid).getPartnumber())) {

@@ -822,7 +822,7 @@ public class PortraitWebViewKryolyteReaderActivity extends BaseActivity implemen
 						String booklist = Utils.getJsonStr(info,"bookPartList");
 						List<PartInfoBean> list = JsonUtils.jsonStrToList(booklist, new TypeToken<ArrayList<PartInfoBean>>() {
 									}.getType());
-						if (list != null || list.size() > 0) {
+						if (list != null && list.size() > 0) {
 							Constant.bookDownInfolist.clear();
 							allPartList.clear();
 							allPartListDesc.clear();

@@ -242,11 +242,12 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 
 	/**
 	 * Index 0 of each list is the most recent entry because of the query ordering. An empty list
-	 * hides the count and shows the default cover.
+	 * hides the count and shows the default cover and tip.
 	 */
 	private void setView() {
 		if (!historyList.isEmpty()) {
 			historyCount.setText(String.valueOf(historyList.size()));
+			historyCount.setVisibility(View.VISIBLE);
 			imageLoader.displayImage(historyList.get(0).getLOGOURL(),
 					historyCover, options, null);
 			historyLastBook.setText(String.format(
@@ -254,11 +255,14 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 					historyList.get(0).MNAME));
 		} else {
 			historyCount.setVisibility(View.GONE);
+			historyLastBook.setText(R.string.history_last_tip);
+			historyCover.setImageDrawable(null);
 			historyCover.setBackgroundResource(R.drawable.history_default);
 		}
 
 		if (!collectionList.isEmpty()) {
 			collectCount.setText(String.valueOf(collectionList.size()));
+			collectCount.setVisibility(View.VISIBLE);
 			imageLoader.displayImage(collectionList.get(0).getLOGOURL(),
 					collectCover, options, null);
 			collectLastBook.setText(String.format(
@@ -266,6 +270,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 					collectionList.get(0).MNAME));
 		} else {
 			collectCount.setVisibility(View.GONE);
+			collectLastBook.setText(R.string.collect_last_tip);
+			collectCover.setImageDrawable(null);
 			collectCover.setBackgroundResource(R.drawable.collection_def);
 		}
 	}

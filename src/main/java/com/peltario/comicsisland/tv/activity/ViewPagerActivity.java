@@ -115,7 +115,7 @@ public class ViewPagerActivity extends BaseActivity implements OpenTabHost.OnTab
         openTabHost.setAdapter(openTabTitleAdapter);
         // 设置tab宽度
         RelativeLayout.LayoutParams tabParams = (RelativeLayout.LayoutParams) openTabHost.getLayoutParams();
-        tabParams.width = DensityUtil.dip2px(this, 300.0F) * (screenWidth/1280);
+        tabParams.width = DensityUtil.dip2px(this, 300.0F) * screenWidth / 1280;
         openTabHost.setLayoutParams(tabParams);
         
         // Called after setAdapter so the title views exist. It highlights tab 0 to match

@@ -345,12 +345,12 @@ public class VipActivity extends BaseActivity{
 				String result = JsonUtils.getJsonStr(info, "info");
 				if(!TextUtils.isEmpty(result)){
 					PayOrderBean bean =  JsonUtils.jsonStrToBean(result, PayOrderBean.class);
-					if(channelid == XIAOMI_CHANNEL_ID){
-						bean.extraDataStr = JsonUtils.getJsonStr(result, "extraData");
-					}else if(channelid == LEISHI_CHANNEL_ID){
-						bean.serverMessageStr = JsonUtils.getJsonStr(result, "serverMessage");
-					}
 					if(bean != null){
+						if(channelid == XIAOMI_CHANNEL_ID){
+							bean.extraDataStr = JsonUtils.getJsonStr(result, "extraData");
+						}else if(channelid == LEISHI_CHANNEL_ID){
+							bean.serverMessageStr = JsonUtils.getJsonStr(result, "serverMessage");
+						}
 						boolean isExist = false;
 						for(PayOrderBean payOrderBean : orderList){
 							if(TextUtils.equals(payOrderBean.custOrderId, bean.custOrderId)){

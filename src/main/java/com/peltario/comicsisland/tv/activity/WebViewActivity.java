@@ -133,7 +133,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSupportZoom(false);
         webSettings.setDatabaseEnabled(true);
-        webSettings.setDefaultTextEncodingName("UTF -8");
+        webSettings.setDefaultTextEncodingName("UTF-8");
         webSettings.setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClientImpl());
         webView.setWebChromeClient(new WebChromeClient() {
@@ -185,11 +185,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     startActivity(intent);
                 }
                 finish();
-                break;
+                return true;
             default:
-                break;
+                return super.onKeyDown(keyCode, event);
         }
-        return true;
     }
 
     @Override
@@ -205,7 +204,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("com.action.webviewactivity")) {
-                    String rotateArgs = getLocalString("rotateArgs", null);
+                    String rotateArgs = getLocalString("rotateArgs", "");
                     String webUrl;
                     if (url.indexOf("?") != -1) {
                         webUrl = url + "&" + rotateArgs;
@@ -239,7 +238,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String rotateArgs = getLocalString("rotateArgs", null);
+        String rotateArgs = getLocalString("rotateArgs", "");
         String webUrl;
         if (url.indexOf("?") != -1) {
             webUrl = url + "&" + rotateArgs;
@@ -457,7 +456,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                                     List<SourceBean> comicssourceList = JsonUtils.jsonStrToList(comicssource, new TypeToken<ArrayList<SourceBean>>() {
                                     }.getType());
                                     if (comicssourceList != null && !comicssourceList.isEmpty()) {
-                                        if (cv == null) return;
+                                        if (cv == null) continue;
 
                                         cv.put("UPDATAPARTNAME", comicssourceList.get(0).updatemessage);
                                         cv.put("mid", comicssourceList.get(0).book_id);
@@ -465,7 +464,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                                         cv.put("lastupcid", comicssourceList.get(0).updatemessage);
                                     }
                                 }
-                                if (cv == null) break;
+                                if (cv == null) continue;
                                 dbo.insertData("MY_COLLECTION", cv);
                             }
                         }

@@ -81,14 +81,8 @@ public class CollectAdapter extends RecyclerView.Adapter<CollectAdapter.ViewHold
         if(data != null && !data.isEmpty()) {
             CollectionBean bean = data.get(position);
             if(bean != null) {
-                // An empty logo or name skips the update, so a recycled holder keeps the previous
-                // cover or name.
-                if(!TextUtils.isEmpty(bean.LOGOURL)) {
-                    imageLoader.displayImage(bean.LOGOURL, holder.cover, options, null);
-                }
-                if(!TextUtils.isEmpty(bean.MNAME)) {
-                    holder.name.setText(bean.MNAME);
-                }
+                imageLoader.displayImage(bean.LOGOURL, holder.cover, options, null);
+                holder.name.setText(bean.MNAME);
             }
             holder.itemView.setFocusable(true);
             holder.itemView.setTag(position);

@@ -83,14 +83,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
         if(data != null && !data.isEmpty()) {
             HistoryBean bean = data.get(position);
             if(bean != null) {
-                // Empty fields skip the update, so a recycled holder may still show the previous
-                // comic's cover or name.
-                if(!TextUtils.isEmpty(bean.LOGOURL)) {
-                    imageLoader.displayImage(bean.LOGOURL, holder.cover, options, null);
-                }
-                if(!TextUtils.isEmpty(bean.MNAME)) {
-                    holder.name.setText(bean.MNAME);
-                }
+                imageLoader.displayImage(bean.LOGOURL, holder.cover, options, null);
+                holder.name.setText(bean.MNAME);
             }
             holder.itemView.setFocusable(true);
             holder.itemView.setTag(position);

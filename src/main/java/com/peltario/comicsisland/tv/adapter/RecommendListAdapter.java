@@ -108,13 +108,9 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecommendListAdap
         final ViewHolder holder = arg0;
         BookShopBannerBean bean = data.get(position);
         if (bean != null) {
-            if (!TextUtils.isEmpty(bean.imageurl)) {
-                imageLoader.displayImage(bean.imageurl, holder.cover, options, null);
-            }
+            imageLoader.displayImage(bean.imageurl, holder.cover, options, null);
 
-            if (!TextUtils.isEmpty(bean.title)) {
-                holder.name.setText(bean.title);
-            }
+            holder.name.setText(bean.title);
         }
 
         holder.itemView.setFocusable(true);

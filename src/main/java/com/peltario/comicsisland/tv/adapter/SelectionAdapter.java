@@ -96,13 +96,9 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionAdapter.Rank
         if (data != null && !data.isEmpty()) {
             BookShopBannerBean bean = data.get(position);
             if (bean != null) {
-                if (!TextUtils.isEmpty(bean.imageurl)) {
-                    imageLoader.displayImage(bean.imageurl, holder.cover, options, null);
-                }
+                imageLoader.displayImage(bean.imageurl, holder.cover, options, null);
 
-                if (!TextUtils.isEmpty(bean.title)) {
-                    holder.name.setText(bean.title);
-                }
+                holder.name.setText(bean.title);
             }
 
             // Only the last item hides its divider.

@@ -26,4 +26,9 @@ public class SearchResultBean {
         // whose id is null equals only itself.
         return o instanceof SearchResultBean && (id != null ? id.equals(((SearchResultBean) o).id) : super.equals(o));
     }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : super.hashCode();
+    }
 }

@@ -133,7 +133,8 @@ public class DatabaseOperator {
         return id;
     }
     /**
-     * Returns null for null or empty input and on any exception. Otherwise it returns the entries
+     * Returns null for null or empty input and on any exception. Otherwise it writes the synced
+     * read time, page and chapter into the MY_COLLECTION rows that exist and returns the entries
      * whose bigbookid has no MY_COLLECTION row, in input order. The database must already be open.
      */
     public List<SyncCollectionBean> updataSync(List<SyncCollectionBean> list){
@@ -150,6 +151,7 @@ public class DatabaseOperator {
                     cv.put("READTIME", list.get(i).lastreadtime);
                     cv.put("CLICKPID", list.get(i).pageindex);
                     cv.put("CID", list.get(i).partid);
+                    mySQLiteDatabase.update("MY_COLLECTION", cv, "BIGMID = ?", new String[]{String.valueOf(list.get(i).bigbookid)});
                 }else{
                     temList.add(list.get(i));
                 }
@@ -181,7 +183,8 @@ public class DatabaseOperator {
     public boolean insertListInfo(String strTableName, List<ContentValues> list) {
         // All or nothing: insertOrThrow makes any bad row throw, which skips
         // setTransactionSuccessful, and endTransaction then rolls back the rows already inserted.
-        // An empty list returns true. Running out of storage at commit shows the full_rom toast.
+        // An empty list returns true. Running out of storage at commit shows the full_rom toast and
+        // returns false.
         boolean isOK = false;
         try {
             mySQLiteDatabase.beginTransaction();
@@ -197,6 +200,7 @@ public class DatabaseOperator {
                 mySQLiteDatabase.endTransaction();
             } catch(SQLiteFullException e){
                 e.printStackTrace();
+                isOK = false;
                 ToastUtils.showLong(myContext,myContext.getString(R.string.full_rom));
             } catch (Exception e) {
             }
@@ -651,6 +655,7 @@ public class DatabaseOperator {
             result.setPROCESSTYPE(processtype);
             result.setICON_RUL(cname);
         }
+        cursor.close();
         return result;
     }
 
@@ -721,6 +726,7 @@ public class DatabaseOperator {
             comicInfoBean.setUpdatedate(cursor.getString(cursor.getColumnIndex("UPDATEDATE")));
             cursor.close();
         } else {
+            cursor.close();
             comicInfoBean = null;
         }
         return comicInfoBean;
@@ -836,9 +842,7 @@ public class DatabaseOperator {
                 // logged, and no row changes.
                 int clicks=Integer.parseInt(typeidMap.get(idtypeString))+1;
                 values.put("CLICKS", String.valueOf(clicks));
-                // The match uses TARGETID alone, so every row with that id gets this TYPE and
-                // count.
-                mySQLiteDatabase.update("CLICKS_INFO", values, "TARGETID=?",new String[]{mTargetid});
+                mySQLiteDatabase.update("CLICKS_INFO", values, "TARGETID=? and TYPE=?",new String[]{mTargetid, mTargetType});
                 LogUtils.d("点击统计", "数据库     已有  该id"+mTargetid+"的统计记录,数量+1,当前点击次数"+clicks);
             }else{
                 ContentValues values = new ContentValues();

@@ -339,6 +339,7 @@ public class Download {
             URL url = new URL(pageUrl);
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(10 * 1000);
+            conn.setReadTimeout(10 * 1000);
             if (!TextUtils.isEmpty(referer)) {
                 conn.setRequestProperty("Referer", referer);
             }
@@ -389,7 +390,7 @@ public class Download {
                         context.startService(intent3);
 
                         // AlertDialog creation needs a Looper on the calling thread, and this code
-                        // runs off the main thread.
+                        // runs off the main thread. The loop ends when the dialog closes.
                         Looper.prepare();
                         final AlertDialog.Builder builder = new AlertDialog.Builder(
                                 context);
@@ -407,6 +408,12 @@ public class Download {
 
                                     }
                                 });
+                        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialog) {
+                                Looper.myLooper().quit();
+                            }
+                        });
                         AlertDialog dialog = builder.create();
                         // The system-alert window type lets the dialog show from a non-activity
                         // context such as a service. That window type needs the
@@ -457,6 +464,7 @@ public class Download {
             URL url = new URL(pageUrl);
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(10 * 1000);
+            conn.setReadTimeout(10 * 1000);
 
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
@@ -484,6 +492,7 @@ public class Download {
                         // 如果存储空间不足，弹窗提示
                         if (MemorySpaceCheck.getCanUserSize(getPaht(context)) < 5) {
 
+                            Looper.prepare();
                             final AlertDialog.Builder builder = new AlertDialog.Builder(
                                     context);
                             builder.setTitle(context
@@ -500,6 +509,12 @@ public class Download {
 
                                         }
                                     });
+                            builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                @Override
+                                public void onDismiss(DialogInterface dialog) {
+                                    Looper.myLooper().quit();
+                                }
+                            });
                             AlertDialog dialog = builder.create();
                             dialog.getWindow().setType(
                                     WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -558,8 +573,8 @@ public class Download {
      */
     public static boolean readWriteFileStream(InputStream inputStream,
                                               String ImageName, String mPath, String downloadPath) throws Exception {
-        // Returns false only when the target escapes downloadPath or the copy throws. An existing
-        // file is left untouched and still counts as written.
+        // Returns false only when the target escapes downloadPath or the copy throws, which removes
+        // the partly written file. An existing file is left untouched and still counts as written.
         boolean written = true;
         String dirPath = downloadPath + "/" + mPath;
         File file = new File(dirPath);
@@ -573,9 +588,10 @@ public class Download {
             file.mkdirs();
         }
         if (!imagefile.exists()) {
+            FileOutputStream fos = null;
             try {
                 imagefile.createNewFile();
-                FileOutputStream fos = new FileOutputStream(imagefile);
+                fos = new FileOutputStream(imagefile);
                 byte[] buffer = new byte[1024];
                 int len;
                 while ((len = inputStream.read(buffer, 0, buffer.length)) != -1) {
@@ -586,6 +602,8 @@ public class Download {
                 inputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                imagefile.delete();
+                if (fos != null) fos.close();
                 written = false;
             }
         }

@@ -241,7 +241,7 @@ public class BaseFragment extends Fragment{
 				}
 				@Override
 				public void onFailure(Throwable error, String content){
-					Utils.showToast(getActivity().getApplicationContext(), R.string.netWrong, Toast.LENGTH_SHORT);
+					Utils.showToast(context.getApplicationContext(), R.string.netWrong, Toast.LENGTH_SHORT);
 					failQuery(error,content,flag);				
 				}
 				@Override
@@ -395,6 +395,8 @@ public class BaseFragment extends Fragment{
 				if (tokenCount < 3) {
 					tokenCount++;
 					getTokenGet(KeyManager.getAESKey(getActivity()), url, showDialog, flag);
+				} else {
+					failQuery(new Throwable("fail"), content, flag);
 				}
 
 			} else if ("902".equals(code)) {
@@ -402,6 +404,8 @@ public class BaseFragment extends Fragment{
 				if (keyCount < 3) {
 					keyCount++;
 					getAesKeyGet(url, showDialog, flag, false);
+				} else {
+					failQuery(new Throwable("fail"), content, flag);
 				}
 			} else {
 				finishQuery(content, flag);
@@ -451,7 +455,11 @@ public class BaseFragment extends Fragment{
 								if (getToken) {
 									getTokenGet(aesKey, url, showDialog, flag);
 								} else {
+									// a retry keeps the counts that exeGetQueryAddToken resets for a new request
+									int tokens = tokenCount, keys = keyCount;
 									exeGetQueryAddToken(url, showDialog, flag);
+									tokenCount = tokens;
+									keyCount = keys;
 								}
 							}
 							String code_msg = JsonUtils.getJsonStr(content, "code_msg");
@@ -512,7 +520,11 @@ public class BaseFragment extends Fragment{
 						String encryptedToken = JsonUtils.getJsonStr(content, "info");
 						if (!TextUtils.isEmpty(encryptedToken)) {
 							KeyManager.setToken(getActivity(), encryptedToken);
+							// a retry keeps the counts that exeGetQueryAddToken resets for a new request
+							int tokens = tokenCount, keys = keyCount;
 							exeGetQueryAddToken(url, showDialog, flag);
+							tokenCount = tokens;
+							keyCount = keys;
 						}
 					} else if ("902".equals(code)) {
 						LogUtils.d("devlog", "=================AesKey 过期====");
@@ -853,6 +865,7 @@ protected void exePostQuery(String url,String param, boolean showDialog , final 
                     installApk(file);  
                     pd.dismiss(); //结束掉进度条对话框  
                 } catch (Exception e) {  
+                    pd.dismiss();
                     Message msg = new Message();  
                     msg.what = DOWN_ERROR;  
                     handler.sendMessage(msg);  
@@ -1143,6 +1156,7 @@ protected void exePostQuery(String url,String param, boolean showDialog , final 
                     installApk(file);  
                     pd.dismiss(); //结束掉进度条对话框  
                 } catch (Exception e) {  
+                    pd.dismiss();
                     Message msg = new Message();  
                     msg.what = DOWN_ERROR;  
                     handler.sendMessage(msg);  

@@ -72,7 +72,7 @@ public class OpenTabTitleAdapter extends BaseTabTitleAdapter {
         // The cast requires the text view's parent in tab_view_indicator_item to be a
         // RelativeLayout.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewT.getLayoutParams();
-        params.width = DensityUtil.dip2px(context, 75.0F) * (ScreenUtils.getScreenWidth(context) / 1280);
+        params.width = DensityUtil.dip2px(context, 75.0F) * ScreenUtils.getScreenWidth(context) / 1280;
         viewT.setLayoutParams(params);
         viewT.setText(tabName);
         return viewC;

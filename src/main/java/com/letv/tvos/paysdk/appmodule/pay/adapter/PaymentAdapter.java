@@ -76,9 +76,7 @@ public final class PaymentAdapter extends BaseAdapter {
         if (models != null && position < models.size()) {
             PaymentModel model = models.get(position);
             if (model != null) {
-                if (model.resource != null) {
-                    ImageLoader.getInstance().displayImage(model.resource.logoUrl, holder.icon);
-                }
+                ImageLoader.getInstance().displayImage(model.resource != null ? model.resource.logoUrl : null, holder.icon);
                 // The corner mark loads with options that show no default image, so a missing URL
                 // leaves it empty.
                 ImageLoader.getInstance().displayImage(model.cornerAdvPic, holder.markView, ImageLoaderUtil.getNoDefaultImageOptions());
