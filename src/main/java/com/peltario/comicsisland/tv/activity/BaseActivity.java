@@ -442,6 +442,17 @@ public class BaseActivity extends FragmentActivity
     }
 
     /**
+     * Sends the GET again after a new key or token. The retry keeps the counts that
+     * exeGetQueryAddToken resets for a new request.
+     */
+    private void retryGetQueryAddToken(String url, boolean show, int type) {
+        int tokens = tokenCount, keys = keyCount;
+        exeGetQueryAddToken(url, show, type);
+        tokenCount = tokens;
+        keyCount = keys;
+    }
+
+    /**
      * 获得AesKey
      * @param url
      * @param show
@@ -482,11 +493,7 @@ public class BaseActivity extends FragmentActivity
                                 if(hasContentType) {
                                     getTokenGet(info, url, show, type);
                                 }else {
-                                    // a retry keeps the counts that exeGetQueryAddToken resets for a new request
-                                    int tokens = tokenCount, keys = keyCount;
-                                    exeGetQueryAddToken(url, show, type);
-                                    tokenCount = tokens;
-                                    keyCount = keys;
+                                    retryGetQueryAddToken(url, show, type);
                                 }
                             }
                             String errorcode = JsonUtils.getJsonStr(json, "code_msg");
@@ -537,11 +544,7 @@ public class BaseActivity extends FragmentActivity
                         String info = JsonUtils.getJsonStr(json, "info");
                         if (!TextUtils.isEmpty(info)) {
                             KeyManager.setToken(BaseActivity.this, info);
-                            // a retry keeps the counts that exeGetQueryAddToken resets for a new request
-                            int tokens = tokenCount, keys = keyCount;
-                            exeGetQueryAddToken(url, show, type);
-                            tokenCount = tokens;
-                            keyCount = keys;
+                            retryGetQueryAddToken(url, show, type);
                         }
                     }else if("902".equals(code)){
                         LogUtils.d("comicdev", "=================AesKey 过期====");

@@ -328,6 +328,14 @@ public class Download {
 
     }
 
+    /** Ends the Looper.loop that the low-space dialog runs on a download thread, once it closes. */
+    private static final DialogInterface.OnDismissListener QUIT_LOOPER = new DialogInterface.OnDismissListener() {
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            Looper.myLooper().quit();
+        }
+    };
+
     /**
      * 下载图片并缓存到本地
      */
@@ -408,12 +416,7 @@ public class Download {
 
                                     }
                                 });
-                        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                            @Override
-                            public void onDismiss(DialogInterface dialog) {
-                                Looper.myLooper().quit();
-                            }
-                        });
+                        builder.setOnDismissListener(QUIT_LOOPER);
                         AlertDialog dialog = builder.create();
                         // The system-alert window type lets the dialog show from a non-activity
                         // context such as a service. That window type needs the
@@ -509,12 +512,7 @@ public class Download {
 
                                         }
                                     });
-                            builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                                @Override
-                                public void onDismiss(DialogInterface dialog) {
-                                    Looper.myLooper().quit();
-                                }
-                            });
+                            builder.setOnDismissListener(QUIT_LOOPER);
                             AlertDialog dialog = builder.create();
                             dialog.getWindow().setType(
                                     WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);

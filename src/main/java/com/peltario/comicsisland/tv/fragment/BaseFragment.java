@@ -417,6 +417,17 @@ public class BaseFragment extends Fragment{
 	}
 	
 	/**
+	 * Sends the GET again after a new key or token. The retry keeps the counts that
+	 * exeGetQueryAddToken resets for a new request.
+	 */
+	private void retryGetQueryAddToken(String url, boolean showDialog, int flag) {
+		int tokens = tokenCount, keys = keyCount;
+		exeGetQueryAddToken(url, showDialog, flag);
+		tokenCount = tokens;
+		keyCount = keys;
+	}
+
+	/**
 	 * 
 	* @Title: getAesKeyGet  
 	* @Description: 获取key
@@ -455,11 +466,7 @@ public class BaseFragment extends Fragment{
 								if (getToken) {
 									getTokenGet(aesKey, url, showDialog, flag);
 								} else {
-									// a retry keeps the counts that exeGetQueryAddToken resets for a new request
-									int tokens = tokenCount, keys = keyCount;
-									exeGetQueryAddToken(url, showDialog, flag);
-									tokenCount = tokens;
-									keyCount = keys;
+									retryGetQueryAddToken(url, showDialog, flag);
 								}
 							}
 							String code_msg = JsonUtils.getJsonStr(content, "code_msg");
@@ -520,11 +527,7 @@ public class BaseFragment extends Fragment{
 						String encryptedToken = JsonUtils.getJsonStr(content, "info");
 						if (!TextUtils.isEmpty(encryptedToken)) {
 							KeyManager.setToken(getActivity(), encryptedToken);
-							// a retry keeps the counts that exeGetQueryAddToken resets for a new request
-							int tokens = tokenCount, keys = keyCount;
-							exeGetQueryAddToken(url, showDialog, flag);
-							tokenCount = tokens;
-							keyCount = keys;
+							retryGetQueryAddToken(url, showDialog, flag);
 						}
 					} else if ("902".equals(code)) {
 						LogUtils.d("devlog", "=================AesKey 过期====");
