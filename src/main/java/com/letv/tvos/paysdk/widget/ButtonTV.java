@@ -80,7 +80,7 @@ public class ButtonTV extends Button {
 			} else {
 				cornerShape = typedArray.getInt(
 						ResUtil.getStyleableFieldId(context, "ButtonTV", "lePay_borderCornerShape"), 0);// 获取边框样式
-				borderWidth = (int) typedArray.getDimensionPixelSize(
+				borderWidth = typedArray.getDimensionPixelSize(
 						ResUtil.getStyleableFieldId(context, "ButtonTV", "lePay_borderWidth"), 1);// 获取边框宽
 				// The radius is read only for shape 1, defaulting to 5. Any other nonzero shape
 				// draws a round rect with radius 0.
@@ -93,16 +93,16 @@ public class ButtonTV extends Button {
 			// four sides, and -1 means each side is read separately. Example: shadowSpace 8 draws
 			// the frame 8 px outside every edge.
 			if (borderColor != -1 || borderShadow != null) {
-				shadowSpace = (int)  typedArray.getDimensionPixelSize(
+				shadowSpace = typedArray.getDimensionPixelSize(
 						ResUtil.getStyleableFieldId(context, "ButtonTV", "lePay_shadowSpace"), -1);// 获取所有边的阴影间距
 				if (shadowSpace == -1) {
-					shadowSpaceTop = (int)  typedArray.getDimensionPixelSize(
+					shadowSpaceTop = typedArray.getDimensionPixelSize(
 							ResUtil.getStyleableFieldId(context, "ButtonTV", "lePay_shadow_spaceTop"), 0);// 获取上边的阴影间距
-					shadowSpaceBottom = (int)  typedArray.getDimensionPixelSize(
+					shadowSpaceBottom = typedArray.getDimensionPixelSize(
 							ResUtil.getStyleableFieldId(context, "ButtonTV", "lePay_shadow_spaceBottom"), 0);// 获取下边的阴影间距
-					shadowSpaceLeft = (int)  typedArray.getDimensionPixelSize(
+					shadowSpaceLeft = typedArray.getDimensionPixelSize(
 							ResUtil.getStyleableFieldId(context, "ButtonTV", "lePay_shadow_spaceLeft"), 0);// 获取左边的阴影间距
-					shadowSpaceRight = (int)  typedArray.getDimensionPixelSize(
+					shadowSpaceRight = typedArray.getDimensionPixelSize(
 							ResUtil.getStyleableFieldId(context, "ButtonTV", "lePay_shadow_spaceRight"), 0);// 获取右边的阴影间距
 				} else {
 					shadowSpaceTop = shadowSpace;

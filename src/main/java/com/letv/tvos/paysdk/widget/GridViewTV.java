@@ -46,11 +46,11 @@ public class GridViewTV extends FrameLayout {
 		// stay 0.
 		spanCount = 1;
 		orientation = LinearLayout.HORIZONTAL;
-		int spacing = (int) getResources().getDimensionPixelSize(ResUtil.getDimenId(context, "s_20"));
+		int spacing = getResources().getDimensionPixelSize(ResUtil.getDimenId(context, "s_20"));
 		horizontalSpacing = spacing;
 		verticalSpacing = spacing;
-		int w = (int) getResources().getDimensionPixelSize(ResUtil.getDimenId(context, "s_200"));
-		int h = (int) getResources().getDimensionPixelSize(ResUtil.getDimenId(context, "s_200"));
+		int w = getResources().getDimensionPixelSize(ResUtil.getDimenId(context, "s_200"));
+		int h = getResources().getDimensionPixelSize(ResUtil.getDimenId(context, "s_200"));
 		itemCount = 4;
 		if (attributeSet != null) {
 			// 获取TypedArray对象
@@ -63,19 +63,19 @@ public class GridViewTV extends FrameLayout {
 			orientation = typedArray.getInt(
 					ResUtil.getStyleableFieldId(context, "GridViewTV", "rangeOrientation"), 0);
 			// 初始化横向间隔
-			horizontalSpacing = (int) typedArray.getDimensionPixelSize(
+			horizontalSpacing = typedArray.getDimensionPixelSize(
 					ResUtil.getStyleableFieldId(context, "GridViewTV", "horizontalSpacing"), spacing);
 			// 初始化纵向间隔
-			verticalSpacing = (int) typedArray.getDimensionPixelSize(
+			verticalSpacing = typedArray.getDimensionPixelSize(
 					ResUtil.getStyleableFieldId(context, "GridViewTV", "verticalSpacing"), spacing);
 			// 获取Item宽
-			itemWidth = (int) typedArray.getDimensionPixelSize(
+			itemWidth = typedArray.getDimensionPixelSize(
 					ResUtil.getStyleableFieldId(context, "GridViewTV", "itemWidth"), w);
 			// 获取Item高
-			itemHeight = (int) typedArray.getDimensionPixelSize(
+			itemHeight = typedArray.getDimensionPixelSize(
 					ResUtil.getStyleableFieldId(context, "GridViewTV", "itemHeight"), h);
 			// 获取预设Item
-			itemCount = (int) typedArray.getInt(
+			itemCount = typedArray.getInt(
 					ResUtil.getStyleableFieldId(context, "GridViewTV", "itemCount"), h);
 
 			typedArray.recycle();
