@@ -3,6 +3,8 @@ package com.peltario.comicsisland.tv.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -39,10 +41,9 @@ public class ComicViewActivity extends BaseActivity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is FEATURE_NO_TITLE and 1024 is FLAG_FULLSCREEN. Window features must be requested
-        // before any content is added.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // Window features must be requested before any content is added.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Bundle readInfo;
         this.intent = getIntent();
         // A "readinfo" bundle is required; without it the next line throws.
@@ -99,8 +100,7 @@ public class ComicViewActivity extends BaseActivity {
                     Type listType = new TypeToken<ArrayList<PartInfoBean>>() {
                     }.getType();
                     Gson gson = new Gson();
-                    ArrayList list = (ArrayList) gson.fromJson(info, listType);
-                    ArrayList<PartInfoBean> bookPartInfolist = (ArrayList) gson.fromJson(info, listType);
+                    ArrayList<PartInfoBean> bookPartInfolist = gson.fromJson(info, listType);
                     if (bookPartInfolist != null && bookPartInfolist.size() > 0) {
                         // The old shared list object is emptied before the field is replaced, so
                         // anything still holding that list sees it empty.
@@ -110,8 +110,8 @@ public class ComicViewActivity extends BaseActivity {
                         for (int i = 0; i < size; i++) {
                             // Parts are matched by partnumber. If none matches, partInfoBean stays
                             // null and the reader is still opened with readinfo.
-                            if (TextUtils.equals(this.partnumber, ((PartInfoBean) bookPartInfolist.get(i)).getPartnumber())) {
-                                this.partInfoBean = (PartInfoBean) bookPartInfolist.get(i);
+                            if (TextUtils.equals(this.partnumber, bookPartInfolist.get(i).getPartnumber())) {
+                                this.partInfoBean = bookPartInfolist.get(i);
                                 break;
                             }
                         }
@@ -129,13 +129,13 @@ public class ComicViewActivity extends BaseActivity {
                 object.put("userid", TextUtils.isEmpty(Constant.user.uid) ? "" : Constant.user.uid);
                 // Flag -1 makes finishQuery parse the reply as the part list.
                 exePostQureyForEncrypt("http://api.example/comic_v2/partlistbybook_v4", object.toString(), false, -1);
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         } else {
             // With no local file, no network or no bookId, the user is told and the activity
             // closes.
-            Toast.makeText(this, getResources().getString(R.string.detail_net_error), 0).show();
+            Toast.makeText(this, getResources().getString(R.string.detail_net_error), Toast.LENGTH_SHORT).show();
             finish();
         }
     }
@@ -155,7 +155,7 @@ public class ComicViewActivity extends BaseActivity {
                 e.printStackTrace();
             }
         } else {
-            Toast.makeText(this, R.string.detail_net_error, 0).show();
+            Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -163,7 +163,7 @@ public class ComicViewActivity extends BaseActivity {
         super.finishQuery(result, flag);
         try {
             if (result == null) {
-                showMsg("亲！服务器出问题了，请稍后再试！", 0);
+                showMsg("亲！服务器出问题了，请稍后再试！", Toast.LENGTH_SHORT);
             }
             String code = Utils.getJsonStr(result, "code");
             // For either flag, a code other than "200" shows a load failure and closes the
@@ -183,25 +183,25 @@ public class ComicViewActivity extends BaseActivity {
                             Type listType = new TypeToken<ArrayList<PartInfoBean>>() {
                             }.getType();
                             Gson gson = new Gson();
-                            bookPartInfolist = (ArrayList) gson.fromJson(info, listType);
+                            bookPartInfolist = gson.fromJson(info, listType);
                             if (bookPartInfolist != null && bookPartInfolist.size() > 0) {
                                 Constant.bookDownInfolist.clear();
                                 Constant.bookDownInfolist = bookPartInfolist;
                                 size = bookPartInfolist.size();
                                 for (i = 0; i < size; i++) {
-                                    if (TextUtils.equals(this.partnumber, ((PartInfoBean) bookPartInfolist.get(i)).getPartnumber())) {
-                                        this.partInfoBean = (PartInfoBean) bookPartInfolist.get(i);
+                                    if (TextUtils.equals(this.partnumber, bookPartInfolist.get(i).getPartnumber())) {
+                                        this.partInfoBean = bookPartInfolist.get(i);
                                         break;
                                     }
                                 }
                                 isFreeChapter(this.partInfoBean);
                             }
                         } else {
-                            Toast.makeText(this, getResources().getString(R.string.imageLoadFail), 0).show();
+                            Toast.makeText(this, getResources().getString(R.string.imageLoadFail), Toast.LENGTH_SHORT).show();
                             finish();
                         }
                     } else {
-                        Toast.makeText(this, getResources().getString(R.string.imageLoadFail), 0).show();
+                        Toast.makeText(this, getResources().getString(R.string.imageLoadFail), Toast.LENGTH_SHORT).show();
                         finish();
                     }
                 } else if (flag == 115) {
@@ -210,7 +210,7 @@ public class ComicViewActivity extends BaseActivity {
                         CrashHandler.dealWithException(this, "code=resolve json error,userid=" + Constant.user.uid + "requestName=GetUserAccountInfo", "pay_error", "PayOrder");
                         return;
                     }
-                    UserAccountBean userAccountBean = (UserAccountBean) JsonUtils.jsonStrToBean(info, UserAccountBean.class);
+                    UserAccountBean userAccountBean = JsonUtils.jsonStrToBean(info, UserAccountBean.class);
                     if (userAccountBean != null) {
                         // Only the field is updated here; intentr still carries the days value it
                         // was given in onCreate.
@@ -226,7 +226,7 @@ public class ComicViewActivity extends BaseActivity {
                     CrashHandler.dealWithException(this, "code=resolve json error,userid=" + Constant.user.uid + "requestName=GetUserAccountInfo", "pay_error", "PayOrder");
                 }
             } else {
-                Toast.makeText(this, getResources().getString(R.string.imageLoadFail), 0).show();
+                Toast.makeText(this, getResources().getString(R.string.imageLoadFail), Toast.LENGTH_SHORT).show();
                 finish();
             }
         } catch (Exception e) {
