@@ -239,7 +239,7 @@ public class LandscapeReaderActivity extends BaseActivity implements View.OnClic
 		if (clickLinkPage == true) {
 			linkImage = new ImageView(this);
 			linkImage.setImageResource(R.drawable.link_page_land);
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			linkImage.setLayoutParams(lp);
 			rootLayout.addView(linkImage);
 		}
@@ -589,7 +589,7 @@ public class LandscapeReaderActivity extends BaseActivity implements View.OnClic
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// While the first-run tip image is showing, any key only removes it and saves the flag.
 		// That key is consumed.
-		boolean b = true;
+		boolean handled = true;
 		if (clickLinkPage == true) {
 			if (linkImage != null) {
 				rootLayout.removeView(linkImage);
@@ -602,7 +602,7 @@ public class LandscapeReaderActivity extends BaseActivity implements View.OnClic
 			// Key-up events go straight to the default handling. All custom handling acts on
 			// key-down.
 			if (event.getAction() == KeyEvent.ACTION_UP) {
-				b = super.dispatchKeyEvent(event);
+				handled = super.dispatchKeyEvent(event);
 			} else {
 				int keyCode = event.getKeyCode();
 				switch (keyCode) {
@@ -620,7 +620,7 @@ public class LandscapeReaderActivity extends BaseActivity implements View.OnClic
 					} else {
 						setLayoutShow(false);
 					}
-					return b;
+					return handled;
 				case KeyEvent.KEYCODE_DPAD_LEFT:  //**上一章或上一页
 					dpadLeft();
 					break;
@@ -635,10 +635,10 @@ public class LandscapeReaderActivity extends BaseActivity implements View.OnClic
 				}
 				// Left and right keys still reach the pager here, so it moves the spread.
 				// onPageSelected then resets pagerNo from the real position.
-				b = super.dispatchKeyEvent(event); 
+				handled = super.dispatchKeyEvent(event); 
 			}
 		}
-		return b;
+		return handled;
 	}
 
 	
@@ -937,16 +937,16 @@ public class LandscapeReaderActivity extends BaseActivity implements View.OnClic
 					}
 				} else {
 					String code_msg = Utils.getJsonStr(result, "code_msg");
-					showMsg(code_msg, 0);
+					showMsg(code_msg, Toast.LENGTH_SHORT);
 					
 				}
 				
 			} catch (Exception e) {
-				showMsg("亲！服务器出问题了，请稍后再试！", 0);
+				showMsg("亲！服务器出问题了，请稍后再试！", Toast.LENGTH_SHORT);
 			}
 
 		} else {
-			showMsg("亲！服务器出问题了，请稍后再试！", 0);
+			showMsg("亲！服务器出问题了，请稍后再试！", Toast.LENGTH_SHORT);
 		}
 	}
 

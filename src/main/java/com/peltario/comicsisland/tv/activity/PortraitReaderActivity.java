@@ -652,7 +652,7 @@ public class PortraitReaderActivity extends BaseActivity implements View.OnClick
     @Override
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean b = true;
+        boolean handled = true;
         // The first key of any kind only dismisses the link page image and is consumed; it is not
         // passed on.
         if (clickLinkPage) {
@@ -665,8 +665,8 @@ public class PortraitReaderActivity extends BaseActivity implements View.OnClick
             // Key-up events go straight to default handling. The switch below acts only on
             // key-down events.
             if (event.getAction() == KeyEvent.ACTION_UP) {
-                b = super.dispatchKeyEvent(event);
-                return b;
+                handled = super.dispatchKeyEvent(event);
+                return handled;
             }
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_BACK:
@@ -679,10 +679,10 @@ public class PortraitReaderActivity extends BaseActivity implements View.OnClick
                         imageLoader.clearMemoryCache();
                         cleanList(Constant.bookDownInfolist);
                         finish();
-                        return b;
+                        return handled;
                     } else {
                         setLayoutShow(false);
-                        return b;
+                        return handled;
                     }
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     dpadLeft();
@@ -698,7 +698,7 @@ public class PortraitReaderActivity extends BaseActivity implements View.OnClick
 							previousPart();
 						}else{
 							webview.scrollBy(0, -downSize);
-							return b;
+							return handled;
 						}
 					}
                     break;
@@ -722,11 +722,11 @@ public class PortraitReaderActivity extends BaseActivity implements View.OnClick
                                     // press. After a fresh page it is reset to 1.
                                     webview.scrollBy(0, (int)websurplus);
                                     websurplus = 0;
-                                    return b;
+                                    return handled;
                                 }else{
                                     websurplus = webcontent - webnow - downSize;
                                     webview.scrollBy(0, downSize);
-                                    return b;
+                                    return handled;
                                 }
                             }
                         }
@@ -744,9 +744,9 @@ public class PortraitReaderActivity extends BaseActivity implements View.OnClick
                 default:
                     break;
             }
-            b = super.dispatchKeyEvent(event);
+            handled = super.dispatchKeyEvent(event);
         }
-        return b;
+        return handled;
     }
 
     /**
@@ -822,8 +822,8 @@ public class PortraitReaderActivity extends BaseActivity implements View.OnClick
     /**
      * 显示或隐藏菜单
      */
-    private void setLayoutShow(boolean b) {
-        if (b) {
+    private void setLayoutShow(boolean show) {
+        if (show) {
             topLayout.setVisibility(View.VISIBLE);
             autoReadBtn.setBackgroundResource(R.drawable.shape_reader_btn_focus_bg);
             selectChapterBtn.setBackgroundResource(R.drawable.shape_reader_btn_bg);
@@ -861,7 +861,7 @@ public class PortraitReaderActivity extends BaseActivity implements View.OnClick
         }
         // clickMenu is stored as the opposite of the current state so the next Menu press toggles
         // it.
-        clickMenu = !b;
+        clickMenu = !show;
     }
 
     private void setChapterOrder(boolean isOrder, boolean isClick) {
@@ -982,7 +982,7 @@ public class PortraitReaderActivity extends BaseActivity implements View.OnClick
         // A null result and any exception while parsing both show the same server-error message. A
         // code other than "200" shows the server's code_msg.
         if (result == null) {
-            showMsg("亲！服务器出问题了，请稍后再试！", 0);
+            showMsg("亲！服务器出问题了，请稍后再试！", Toast.LENGTH_SHORT);
         } else {
             try {
                 String code = Utils.getJsonStr(result, "code");
@@ -1016,10 +1016,10 @@ public class PortraitReaderActivity extends BaseActivity implements View.OnClick
                     }
                 } else {
                     String code_msg = Utils.getJsonStr(result, "code_msg");
-                    showMsg(code_msg, 0);
+                    showMsg(code_msg, Toast.LENGTH_SHORT);
                 }
             } catch (Exception e) {
-                showMsg("亲！服务器出问题了，请稍后再试！", 0);
+                showMsg("亲！服务器出问题了，请稍后再试！", Toast.LENGTH_SHORT);
             }
         }
     }

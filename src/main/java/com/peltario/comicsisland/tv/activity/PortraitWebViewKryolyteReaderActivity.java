@@ -790,7 +790,7 @@ public class PortraitWebViewKryolyteReaderActivity extends BaseActivity implemen
 	protected void finishQuery(String result, int flag) {
 		super.finishQuery(result, flag);
 		if (result == null) {
-			showMsg("\u4eb2\uff01\u670d\u52a1\u5668\u51fa\u95ee\u9898\u4e86\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01", 0);
+			showMsg("\u4eb2\uff01\u670d\u52a1\u5668\u51fa\u95ee\u9898\u4e86\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01", Toast.LENGTH_SHORT);
 		} else {
 			try {
 				String code = Utils.getJsonStr(result, "code");
@@ -840,10 +840,10 @@ public class PortraitWebViewKryolyteReaderActivity extends BaseActivity implemen
 					} 
 				} else {
 					String code_msg = Utils.getJsonStr(result, "code_msg");
-					showMsg(code_msg, 0);
+					showMsg(code_msg, Toast.LENGTH_SHORT);
 				}
 			} catch (Exception e) {
-				showMsg("\u4eb2\uff01\u670d\u52a1\u5668\u51fa\u95ee\u9898\u4e86\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01", 0);
+				showMsg("\u4eb2\uff01\u670d\u52a1\u5668\u51fa\u95ee\u9898\u4e86\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01", Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -995,7 +995,6 @@ public class PortraitWebViewKryolyteReaderActivity extends BaseActivity implemen
 
 	/** 根据章节序号查找跟他相连的一章的的在集合的位置 */
 	private int findBookIndex(String partNumber, int flag) {
-		int index;
 		int low = 0;
 		int high = Constant.bookDownInfolist.size() - 1;
 		while (low <= high) {
@@ -1012,8 +1011,7 @@ public class PortraitWebViewKryolyteReaderActivity extends BaseActivity implemen
 				low = middle + 1;
 			}
 		}
-		index = -1;
-		return index;
+		return -1;
 	}
 
 	@Override
