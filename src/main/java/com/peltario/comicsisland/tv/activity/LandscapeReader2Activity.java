@@ -133,20 +133,20 @@ public class LandscapeReader2Activity extends BaseActivity {
      */
     private void getDataFromIntent() {
         intent = getIntent();
-        Bundle upe = intent.getBundleExtra("readinfo");
-        if (upe != null) {
-            partVersion = upe.getString("partversion");
-            sourcePartUrl = upe.getString("sourceparturl");
-            buytype = upe.getString("buytype");
-            bookid = upe.getString("bookid");
-            partid = upe.getString("partid");
-            bookname = upe.getString("bookname");
-            partnum = upe.getString("partnum");
-            partnumber = upe.getString("partnumber");
+        Bundle readInfo = intent.getBundleExtra("readinfo");
+        if (readInfo != null) {
+            partVersion = readInfo.getString("partversion");
+            sourcePartUrl = readInfo.getString("sourceparturl");
+            buytype = readInfo.getString("buytype");
+            bookid = readInfo.getString("bookid");
+            partid = readInfo.getString("partid");
+            bookname = readInfo.getString("bookname");
+            partnum = readInfo.getString("partnum");
+            partnumber = readInfo.getString("partnumber");
             if (TextUtils.isEmpty(partnumber)) {
                 partnumber = "1";
             }
-            pagerNo = upe.getInt("pagerPosition", 1);
+            pagerNo = readInfo.getInt("pagerPosition", 1);
             userid = intent.getStringExtra("userid");
             days = intent.getStringExtra("days");
             startSearch(bookid, partid, partVersion, sourcePartUrl, null, null);

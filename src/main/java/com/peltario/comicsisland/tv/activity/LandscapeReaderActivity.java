@@ -196,18 +196,18 @@ public class LandscapeReaderActivity extends BaseActivity implements View.OnClic
 		// Everything is read only when the readinfo bundle exists. userid and days come from the
 		// intent itself, not the bundle.
 		intent = getIntent();
-		Bundle upe = intent.getBundleExtra("readinfo");
-		if (null != upe) {
-			partVersion = upe.getString("partversion");
-			sourcePartUrl = upe.getString("sourceparturl");
-			buytype = upe.getString("buytype");
+		Bundle readInfo = intent.getBundleExtra("readinfo");
+		if (null != readInfo) {
+			partVersion = readInfo.getString("partversion");
+			sourcePartUrl = readInfo.getString("sourceparturl");
+			buytype = readInfo.getString("buytype");
 			
-			bookid = upe.getString("bookid");
-			partid = upe.getString("partid");
-			bookname = upe.getString("bookname");
+			bookid = readInfo.getString("bookid");
+			partid = readInfo.getString("partid");
+			bookname = readInfo.getString("bookname");
 			
-			partnum = upe.getString("partnum");
-			partnumber = upe.getString("partnumber");
+			partnum = readInfo.getString("partnum");
+			partnumber = readInfo.getString("partnumber");
 			if (TextUtils.isEmpty(partnumber)) {
 				// A missing part number falls back to chapter 1, so the zero-based grid position
 				// below is never -1.
@@ -215,12 +215,12 @@ public class LandscapeReaderActivity extends BaseActivity implements View.OnClic
 			}
 			selectChapterPosition = Integer.parseInt(partnumber) - 1;  //**章节号
 			// pagerPosition is one-based, like pagerNo.
-			pagerNo = upe.getInt("pagerPosition", 1);
+			pagerNo = readInfo.getInt("pagerPosition", 1);
 
 			userid = intent.getStringExtra("userid");
 			days = intent.getStringExtra("days");
 			
-			if (TextUtils.equals("detail", upe.getString("detail"))) {
+			if (TextUtils.equals("detail", readInfo.getString("detail"))) {
 				fromDetail = true;
 			}
 		}
