@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -679,7 +680,7 @@ public class KryolyteReaderActivity extends BaseActivity implements
             if (mConvertView == null) {
                 hoder = new ViewChapterHoder();
                 mConvertView = View.inflate(KryolyteReaderActivity.this, R.layout.item_reader_chapter_button, null);
-                hoder.chapterBg = (View) mConvertView.findViewById(R.id.choose_chapter_bg);
+                hoder.chapterBg = mConvertView.findViewById(R.id.choose_chapter_bg);
                 hoder.chapterBtn = (TextView) mConvertView.findViewById(R.id.choose_chapter);
                 mConvertView.setTag(hoder);
             } else {
@@ -900,7 +901,7 @@ public class KryolyteReaderActivity extends BaseActivity implements
      */
     private final Handler handler = new Handler() {
         @Override
-        @TargetApi(19)
+        @TargetApi(Build.VERSION_CODES.KITKAT)
         public void handleMessage(Message msg) {
             try {
                 if (isOrdinaryComic && pagePager != null) {
@@ -975,7 +976,7 @@ public class KryolyteReaderActivity extends BaseActivity implements
      * 实现keydown事件
      */
     @Override
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean ret;
         // The first key of any kind only removes the guide image and stores "link_page" as false,
