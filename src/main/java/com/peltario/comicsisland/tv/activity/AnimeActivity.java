@@ -216,7 +216,7 @@ public class AnimeActivity extends BaseActivity
 		@Override
 		public void initView(View view, int position, ViewGroup parcent)
 		{
-			BookShopBannerBean info = (BookShopBannerBean) getItem(position);
+			BookShopBannerBean info = getItem(position);
 			ImageView image = (ImageView) getView(view, R.id.image);
 			ImageView mImageView = (ImageView) getView(view, R.id.frame);
 			TextView mTextView = (TextView) getView(view, R.id.textview);

@@ -214,7 +214,7 @@ public class BookChapterActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                final PartInfoBean partInfo = (PartInfoBean) adapter.getItem(position);
+                final PartInfoBean partInfo = adapter.getItem(position);
                 // For viewtype 2, 3, 4 and 5 a dialog is shown for 3 seconds before reading
                 // starts; other types open at once.
                 if (TextUtils.equals(viewtype, "3") || TextUtils.equals(viewtype, "2") || TextUtils.equals(viewtype, "4") || TextUtils.equals(viewtype, "5")) {

@@ -109,7 +109,7 @@ public class CategoryDetailActivity extends BaseActivity {
         this.mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(CategoryDetailActivity.this, BookDetailActivity.class);
-                intent.putExtra("bigbookid", ((VisitBookModel) CategoryDetailActivity.this.adapter.getItem(position)).bigbook_id);
+                intent.putExtra("bigbookid", CategoryDetailActivity.this.adapter.getItem(position).bigbook_id);
                 CategoryDetailActivity.this.startActivity(intent);
             }
         });
@@ -173,7 +173,7 @@ public class CategoryDetailActivity extends BaseActivity {
         }
 
         public void initView(View view, int position, ViewGroup parent) {
-            VisitBookModel bean = (VisitBookModel) getItem(position);
+            VisitBookModel bean = getItem(position);
             ImageView image = (ImageView) getView(view, R.id.image);
             ImageView frame = (ImageView) getView(view, R.id.frame);
             TextView text = (TextView) getView(view, R.id.textview);

@@ -84,7 +84,7 @@ public class CollectActivity extends BaseActivity implements CollectAdapter.OnIt
 
     public void onItemClick(View view, int position) {
         Intent intent = new Intent(this, BookDetailActivity.class);
-        intent.putExtra("bigbookid", String.valueOf(((CollectionBean) this.collectionList.get(position)).getBIGMID()));
+        intent.putExtra("bigbookid", String.valueOf(this.collectionList.get(position).getBIGMID()));
         startActivity(intent);
     }
 
@@ -101,7 +101,7 @@ public class CollectActivity extends BaseActivity implements CollectAdapter.OnIt
         boolean collect = false;
         Cursor cursor = null;
         try {
-            bigmid = String.valueOf(((CollectionBean) this.collectionList.get(this.focusPosition)).BIGMID);
+            bigmid = String.valueOf(this.collectionList.get(this.focusPosition).BIGMID);
             cursor = this.dbo.queryBySql("select * from SYNC_INFO where BIGMID = ?", new String[]{bigmid});
             // If SYNC_INFO already has a row for this book, only TYPE is set to 1. Otherwise,
             // including when the query threw, a new row is inserted with "0" placeholders.
@@ -118,27 +118,27 @@ public class CollectActivity extends BaseActivity implements CollectAdapter.OnIt
         final String mid = bigmid;
         final boolean synced = collect;
         // SYNC_INFO is written only once the user confirms the deletion.
-        this.dialog = new CommonDialog(this, String.format(getString(R.string.sure_delete), new Object[]{((CollectionBean) this.collectionList.get(this.focusPosition)).MNAME}), new View.OnClickListener() {
+        this.dialog = new CommonDialog(this, String.format(getString(R.string.sure_delete), this.collectionList.get(this.focusPosition).MNAME), new View.OnClickListener() {
             public void onClick(View v) {
                 CollectActivity.this.dialog.dismiss();
                 ContentValues values = new ContentValues();
                 if (synced) {
-                    values.put("TYPE", Integer.valueOf(1));
+                    values.put("TYPE", 1);
                     CollectActivity.this.dbo.updateData("SYNC_INFO", values, "BIGMID = ?", new String[]{mid});
                 } else {
                     values.put("BIGMID", mid);
                     values.put("CID", "0");
-                    values.put("TYPE", Integer.valueOf(1));
+                    values.put("TYPE", 1);
                     values.put("PAGEINDEX", "0");
                     values.put("LASTREADTIME", Utils.getCurrentTime());
                     values.put("CNAME", "0");
-                    values.put("MID", Integer.valueOf(((CollectionBean) CollectActivity.this.collectionList.get(CollectActivity.this.focusPosition)).MID));
+                    values.put("MID", CollectActivity.this.collectionList.get(CollectActivity.this.focusPosition).MID);
                     CollectActivity.this.dbo.insertData("SYNC_INFO", values);
                     Download.saveCollectBookInfo(CollectActivity.this, "" + mid);
                 }
                 // The database row is deleted first, then the same index is removed from the list
                 // so the grid matches the table.
-                CollectActivity.this.dbo.deleteData("MY_COLLECTION", "BIGMID=?", new String[]{String.valueOf(((CollectionBean) CollectActivity.this.collectionList.get(CollectActivity.this.focusPosition)).BIGMID)});
+                CollectActivity.this.dbo.deleteData("MY_COLLECTION", "BIGMID=?", new String[]{String.valueOf(CollectActivity.this.collectionList.get(CollectActivity.this.focusPosition).BIGMID)});
                 CollectActivity.this.collectionList.remove(CollectActivity.this.focusPosition);
                 CollectActivity.this.adapter.notifyDataSetChanged();
             }

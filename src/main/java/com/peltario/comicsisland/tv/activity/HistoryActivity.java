@@ -89,7 +89,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnIt
     public void onItemClick(View view, int position) {   //漫画详情
         Intent intent = new Intent(this, BookDetailActivity.class);
         // Positions index list directly, since the adapter was given this same list.
-        intent.putExtra("bigbookid", ((HistoryBean) list.get(position)).getBIGMID());
+        intent.putExtra("bigbookid", list.get(position).getBIGMID());
         startActivity(intent);
     }
 
