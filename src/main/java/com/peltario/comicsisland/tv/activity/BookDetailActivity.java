@@ -116,7 +116,7 @@ public class BookDetailActivity extends BaseActivity implements
 			backimg = new ImageView(this);
 			backimg.setBackgroundResource(R.drawable.back_ground);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					-1, -1);
+					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			backimg.setLayoutParams(params);
 			backLay.addView(backimg);
 		} catch (OutOfMemoryError e) {

@@ -66,8 +66,8 @@ public class CategoryDetailActivity extends BaseActivity {
         try {
             this.backimg = new ImageView(this);
             this.backimg.setBackgroundResource(R.drawable.back_ground);
-            // -1 is MATCH_PARENT in both directions, so the background fills back_lay.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            // MATCH_PARENT in both directions, so the background fills back_lay.
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             this.backimg.setLayoutParams(params);
             this.backLay.addView(this.backimg);
         } catch (OutOfMemoryError e) {

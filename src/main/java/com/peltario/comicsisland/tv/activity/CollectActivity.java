@@ -52,7 +52,7 @@ public class CollectActivity extends BaseActivity implements CollectAdapter.OnIt
         try {
             this.backimg = new ImageView(this);
             this.backimg.setBackgroundResource(R.drawable.back_ground);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             this.backimg.setLayoutParams(params);
             this.backLay.addView(this.backimg);
         } catch (OutOfMemoryError e) {
@@ -60,8 +60,7 @@ public class CollectActivity extends BaseActivity implements CollectAdapter.OnIt
         this.adapter = new CollectAdapter(this, this.imageLoader, this.options);
         this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         GridLayoutManager gridLayoutManager = new TvGridLayoutManagerScrolling(this, 5);
-        // 1 is VERTICAL.
-        gridLayoutManager.setOrientation(1);
+        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(gridLayoutManager);
         // The list itself takes no focus, so D-pad focus lands on its items and BorderView can
         // draw around them.

@@ -3,6 +3,7 @@ package com.peltario.comicsisland.tv.activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -161,7 +162,7 @@ public class NewSearchActivity extends BaseActivity implements View.OnClickListe
         keyboardGV = (GridView) findViewById(R.id.keyboard);
         // The grid's own selector is made transparent. The highlighted key is drawn by the adapter
         // from selectBtnPosition instead.
-        keyboardGV.setSelector(new ColorDrawable(0));
+        keyboardGV.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         radioGroup = (RadioGroup) findViewById(R.id.rg_layout);
         rbLeft = (RadioButton) findViewById(R.id.rb_left);
@@ -895,13 +896,13 @@ public class NewSearchActivity extends BaseActivity implements View.OnClickListe
         ivCenter.setVisibility(View.GONE);
         ivRight.setVisibility(View.GONE);
         switch (tag) {
-            case 0:
+            case TAG_LETTER:
                 ivLeft.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case TAG_NUMBER:
                 ivCenter.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case TAG_SIGN:
                 ivRight.setVisibility(View.VISIBLE);
                 break;
             default:
