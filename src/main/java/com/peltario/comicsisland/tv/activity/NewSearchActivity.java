@@ -125,10 +125,10 @@ public class NewSearchActivity extends BaseActivity implements View.OnClickListe
         // search returns nothing.
         dbo.openDatabase();
 
-        ImageLoadConfig i = new ImageLoadConfig();
+        ImageLoadConfig imageLoadConfig = new ImageLoadConfig();
         // options is built before initView because the SearchResultAdapter created there holds
         // this reference.
-        options = i.getOptions(R.drawable.loading_bookrack, true, ImageScaleType.EXACTLY, Bitmap.Config.RGB_565);
+        options = imageLoadConfig.getOptions(R.drawable.loading_bookrack, true, ImageScaleType.EXACTLY, Bitmap.Config.RGB_565);
 
         initView();
         getSearchRecommend();
@@ -145,8 +145,8 @@ public class NewSearchActivity extends BaseActivity implements View.OnClickListe
                     RelativeLayout.LayoutParams.MATCH_PARENT);
             backimg.setLayoutParams(mparams);
             //使用默认
-            ImageLoadConfig i = new ImageLoadConfig();
-            DisplayImageOptions options1 = i.getOptions(R.drawable.back, R.drawable.back, false, ImageScaleType.EXACTLY_STRETCHED, Bitmap.Config.ALPHA_8);
+            ImageLoadConfig imageLoadConfig = new ImageLoadConfig();
+            DisplayImageOptions options1 = imageLoadConfig.getOptions(R.drawable.back, R.drawable.back, false, ImageScaleType.EXACTLY_STRETCHED, Bitmap.Config.ALPHA_8);
             ImageLoader.getInstance().displayImage("drawable://2130837628", backimg, options1);
             backLay.addView(backimg);
         } catch (OutOfMemoryError error) {
