@@ -80,7 +80,7 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.RankingV
 
 
     @Override
-    public RankingViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
+    public RankingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(context, R.layout.item_ranking, null);
         final RankingViewHolder holder = new RankingViewHolder(view);
         holder.frame = (ImageView) view.findViewById(R.id.frame);
@@ -111,10 +111,9 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.RankingV
     }
 
     @Override
-    public void onBindViewHolder(RankingViewHolder arg0, final int position) {
+    public void onBindViewHolder(final RankingViewHolder holder, final int position) {
         // Guards against binding before setData or after the data is cleared.
         if (data == null || data.isEmpty()) return;
-        final RankingViewHolder holder = arg0;
         BookShopBannerBean bean = data.get(position);
         if (bean != null) {
             if (!TextUtils.isEmpty(bean.imageurl)) {
@@ -131,11 +130,11 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.RankingV
         holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // The frame is shown only while the item has focus. The shared flags record
                 // whether the focused item is the last or the first. They compare the position
                 // captured at bind time, not the current adapter position.
-                if (b) {
+                if (hasFocus) {
                     holder.frame.setVisibility(View.VISIBLE);
                     if (position == data.size() - 1) {
                         MyConstants.FRAGMENT_SCROLL_END = true;
@@ -175,8 +174,8 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.RankingV
         ImageView titleBg;
         TextView title;
 
-        public RankingViewHolder(View arg0) {
-            super(arg0);
+        public RankingViewHolder(View itemView) {
+            super(itemView);
         }
 
     }

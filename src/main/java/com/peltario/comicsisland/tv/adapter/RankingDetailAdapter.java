@@ -68,7 +68,7 @@ public class RankingDetailAdapter extends RecyclerView.Adapter<RankingDetailAdap
 
 
     @Override
-    public RankingDetailViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
+    public RankingDetailViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(context, R.layout.item_ranking_detail, null);
         final RankingDetailViewHolder holder = new RankingDetailViewHolder(view);
         holder.layout = (RelativeLayout) view.findViewById(R.id.rl_comic);
@@ -100,9 +100,8 @@ public class RankingDetailAdapter extends RecyclerView.Adapter<RankingDetailAdap
     }
 
     @Override
-    public void onBindViewHolder(RankingDetailViewHolder arg0, final int position) {
+    public void onBindViewHolder(final RankingDetailViewHolder holder, final int position) {
         if (data == null || data.isEmpty()) return;
-        final RankingDetailViewHolder holder = arg0;
         VisitBookModel bean = data.get(position);
         if (bean != null) {
             if (!TextUtils.isEmpty(bean.coverurl)) {
@@ -122,11 +121,11 @@ public class RankingDetailAdapter extends RecyclerView.Adapter<RankingDetailAdap
         holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // A focused item gets a larger, fully white title that scrolls as a marquee. On
                 // losing focus it returns to 18sp, ARGB alpha 0x4C (about 30% opacity) and an end
                 // ellipsis. The select callback runs after the styling.
-                if (b) {
+                if (hasFocus) {
                     currentPosition = (int) holder.itemView.getTag();
                     holder.frame.setVisibility(View.VISIBLE);
                     holder.name.setTextSize(21);
@@ -164,8 +163,8 @@ public class RankingDetailAdapter extends RecyclerView.Adapter<RankingDetailAdap
         ImageView cover;
         MarqueeText name;
 
-        public RankingDetailViewHolder(View arg0) {
-            super(arg0);
+        public RankingDetailViewHolder(View itemView) {
+            super(itemView);
         }
 
     }

@@ -76,7 +76,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
 
 
     @Override
-    public RecommendViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
+    public RecommendViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(context, R.layout.item_recommend, null);
         final RecommendViewHolder holder = new RecommendViewHolder(view);
         holder.frame = (ImageView) view.findViewById(R.id.frame);
@@ -109,9 +109,8 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
     }
 
     @Override
-    public void onBindViewHolder(RecommendViewHolder arg0, final int position) {
+    public void onBindViewHolder(final RecommendViewHolder holder, final int position) {
         if (data == null || data.isEmpty()) return;
-        final RecommendViewHolder holder = arg0;
         BookShopBannerBean bean = data.get(position);
 
         imageLoader.displayImage(bean.imageurl, holder.cover, options, null);
@@ -122,11 +121,11 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
         holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // The select callback runs before the frame is shown. The shared flags mark
                 // whether the focused item is the first or the last, using the position captured
                 // at bind time.
-                if (b) {
+                if (hasFocus) {
                     currentPosition = (int) holder.itemView.getTag();
                     if (selectListener != null) {
                         selectListener.onItemSelect(holder.itemView, currentPosition);
@@ -174,8 +173,8 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
         ImageView frame;
 
 
-        public RecommendViewHolder(View arg0) {
-            super(arg0);
+        public RecommendViewHolder(View itemView) {
+            super(itemView);
         }
 
     }

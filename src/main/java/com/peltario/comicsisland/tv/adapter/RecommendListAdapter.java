@@ -74,7 +74,7 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecommendListAdap
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(context, R.layout.item_user_related, null);
         final ViewHolder holder = new ViewHolder(view);
         holder.layout = (RelativeLayout) view.findViewById(R.id.layout_image);
@@ -102,9 +102,8 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecommendListAdap
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder arg0, final int position) {
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
         if (data == null || data.isEmpty()) return;
-        final ViewHolder holder = arg0;
         BookShopBannerBean bean = data.get(position);
         if (bean != null) {
             imageLoader.displayImage(bean.imageurl, holder.cover, options, null);
@@ -120,11 +119,11 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecommendListAdap
         holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // A focused item shows the frame and a fully white title. On losing focus the
                 // frame is removed from layout and the title returns to ARGB alpha 0x4C (about 30%
                 // opacity).
-                if (b) {
+                if (hasFocus) {
                     currentPosition = (int) holder.itemView.getTag();
                     holder.frame.setVisibility(View.VISIBLE);
                     holder.name.setTextColor(Color.parseColor("#ffffff"));
@@ -159,8 +158,8 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecommendListAdap
         ImageView cover;
         TextView name;
 
-        public ViewHolder(View arg0) {
-            super(arg0);
+        public ViewHolder(View itemView) {
+            super(itemView);
         }
 
     }
