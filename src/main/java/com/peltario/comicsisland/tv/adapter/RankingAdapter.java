@@ -94,13 +94,13 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.RankingV
                 .getLayoutParams();
         // Four covers share the screen width left after 242dp. On a 1920 px screen at density 1
         // this gives (1920 − 242) / 4 = 419 px, because integer division drops the .5.
-        int cover_ratio = (ScreenUtils.getScreenWidth(context) - DensityUtil.dip2px(context, 242)) / 4;
-        params.width = cover_ratio;
-        params.height = (int) (cover_ratio * COVER_RATIO);
+        int cover_width = (ScreenUtils.getScreenWidth(context) - DensityUtil.dip2px(context, 242)) / 4;
+        params.width = cover_width;
+        params.height = (int) (cover_width * COVER_RATIO);
         holder.cardView.setLayoutParams(params);
 
         //margin = 18dp
-        int frame_width = cover_ratio + DensityUtil.dip2px(context, 9 * 2);
+        int frame_width = cover_width + DensityUtil.dip2px(context, 9 * 2);
         int frame_height = frame_width * 638 / 440;
         RelativeLayout.LayoutParams flMargin = (RelativeLayout.LayoutParams) holder.frame
                 .getLayoutParams();

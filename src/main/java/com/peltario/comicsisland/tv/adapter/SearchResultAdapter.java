@@ -111,7 +111,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 
         // Example: on a 1920 px wide screen, 1920*662/1920 = 662. If dip2px returns 79, visbl_w =
         // 583.
-        int visbl_w = (int) (ScreenUtils.getScreenWidth(context) * 662 / 1920)
+        int visbl_w = ScreenUtils.getScreenWidth(context) * 662 / 1920
                 - DensityUtil.dip2px(context, 7.0f + 60.0f + 11.0f + 1.0f);
         // With visbl_w = 583: 583/2 = 291, and 291 plus 18 dp gives the width.
         imageParams.width = visbl_w / 2 + DensityUtil.dip2px(context, 18.0f);
