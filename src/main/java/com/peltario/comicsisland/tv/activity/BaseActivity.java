@@ -1684,7 +1684,7 @@ public class BaseActivity extends FragmentActivity
                     outIntent.setData(content_url);
                     startActivity(outIntent);
                 } catch (Exception e) {
-                    Toast.makeText(context, getString(R.string.url_error),1).show();
+                    Toast.makeText(context, getString(R.string.url_error),Toast.LENGTH_LONG).show();
                 }
                 break;
         }

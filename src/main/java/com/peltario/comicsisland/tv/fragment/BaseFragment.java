@@ -108,8 +108,8 @@ public class BaseFragment extends Fragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		sharedata=getActivity().getApplicationContext().getSharedPreferences("com.android.comicsisland", 0);
-		editdata=getActivity().getApplicationContext().getSharedPreferences("com.android.comicsisland", 0).edit();		
+		sharedata=getActivity().getApplicationContext().getSharedPreferences("com.android.comicsisland", Context.MODE_PRIVATE);
+		editdata=getActivity().getApplicationContext().getSharedPreferences("com.android.comicsisland", Context.MODE_PRIVATE).edit();		
 		reqParam=new HashMap<String,String>();
 		handler=new Handler(){
 			@Override

@@ -250,7 +250,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         } else {
             historyCount.setVisibility(View.GONE);
             historyLastBook.setText(R.string.history_last_tip);
-            imageLoader.displayImage("drawable://2130837690", historyCover, options, null);
+            imageLoader.displayImage("drawable://" + R.drawable.history_default, historyCover, options, null);
         }
 
         if (!collectionList.isEmpty()) {
@@ -262,7 +262,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         } else {
             collectCount.setVisibility(View.GONE);
             collectLastBook.setText(R.string.collect_last_tip);
-            imageLoader.displayImage("drawable://2130837670", collectCover, options, null);
+            imageLoader.displayImage("drawable://" + R.drawable.collection_def, collectCover, options, null);
         }
 
         // These labels are looked up again and made bold on every resume.
