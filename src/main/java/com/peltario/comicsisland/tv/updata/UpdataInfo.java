@@ -141,9 +141,9 @@ public class UpdataInfo {
         String encryptData = EncryptionReqManager.encrpytPostData2Sever(key, iv, postData);
 
         // 地址已带查询参数时用 & 拼接 token
-        String response = path + (path.contains("?") ? "&" : "?") + "token=" + token;
+        String url = path + (path.contains("?") ? "&" : "?") + "token=" + token;
 
-        String result = HttpUtils.doPost(response, encryptData);
+        String result = HttpUtils.doPost(url, encryptData);
 
         return result;
     }
