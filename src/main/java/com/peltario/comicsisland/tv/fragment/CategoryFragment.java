@@ -173,7 +173,7 @@ public class CategoryFragment extends BaseFragment {
 
         @Override
         public void initView(View view, int position, ViewGroup parent) {
-            BookShopBannerBean item = (BookShopBannerBean) getItem(position);
+            BookShopBannerBean item = getItem(position);
             ImageView image = (ImageView) getView(view, R.id.image);
             ImageView frame = (ImageView) getView(view, R.id.frame);
             TextView textView = (TextView) getView(view, R.id.textview);
