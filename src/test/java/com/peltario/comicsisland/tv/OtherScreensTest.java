@@ -67,7 +67,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
-/** The other version's screens, each started directly, as issue 9 lists them, against the server stand-in. */
+/** The other version's screens, each started directly, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest extends ServerTest {
 
