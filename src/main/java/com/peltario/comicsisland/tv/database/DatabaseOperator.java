@@ -650,10 +650,10 @@ public class DatabaseOperator {
             result = new DownloadBean();
             String cid = cursor.getString(cursor.getColumnIndex("CUR_UPDATE_CID"));
             String processtype = cursor.getString(cursor.getColumnIndex("PROCESSTYPE"));
-            String cname = cursor.getString(cursor.getColumnIndex("ICONURL"));
+            String iconUrl = cursor.getString(cursor.getColumnIndex("ICONURL"));
             result.setCUR_UPDATE_CID(cid);
             result.setPROCESSTYPE(processtype);
-            result.setICON_RUL(cname);
+            result.setICON_RUL(iconUrl);
         }
         cursor.close();
         return result;
