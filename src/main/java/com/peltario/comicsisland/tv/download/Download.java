@@ -383,19 +383,19 @@ public class Download {
 
                         // This book is paused first, then every task, so no further writes are
                         // tried while space is low.
-                        Intent intent2 = new Intent(
+                        Intent pauseBook = new Intent(
                                 MyIntents.Action.ACTION_DOWNLOADSERVICE);
-                        intent2.putExtra(MyIntents.TYPE,
+                        pauseBook.putExtra(MyIntents.TYPE,
                                 MyIntents.Types.PAUSE);
-                        intent2.putExtra("MID", MID);
-                        intent2.putExtra("CID", CID);
-                        context.startService(intent2);
+                        pauseBook.putExtra("MID", MID);
+                        pauseBook.putExtra("CID", CID);
+                        context.startService(pauseBook);
 
-                        Intent intent3 = new Intent(
+                        Intent pauseAll = new Intent(
                                 MyIntents.Action.ACTION_DOWNLOADSERVICE);
-                        intent3.putExtra(MyIntents.TYPE,
+                        pauseAll.putExtra(MyIntents.TYPE,
                                 MyIntents.Types.PAUSE_ALL);
-                        context.startService(intent3);
+                        context.startService(pauseAll);
 
                         // AlertDialog creation needs a Looper on the calling thread, and this code
                         // runs off the main thread. The loop ends when the dialog closes.
