@@ -54,9 +54,9 @@ import org.robolectric.shadows.ShadowDialog;
 public class BookDetailTest extends ServerTest {
 
     /**
-     * The detail as BaseActivity.toTargetActivity opens it, once its sources are in: past the server's
-     * first {@code before} requests, its source request and then a part request (a reader of the
-     * test before may still ask for its own parts first).
+     * The detail as BaseActivity.toTargetActivity opens it, once its book and sources are in: past the
+     * server's first {@code before} requests, its source request and then a part request (a reader of
+     * the test before may still ask for its own parts, first or after).
      */
     static BookDetailActivity detail(String bigbookid, int before) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class)
@@ -64,6 +64,9 @@ public class BookDetailTest extends ServerTest {
         BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
         String sources = "\"bigbookid\":\"" + bigbookid + "\"";
         Screens.waitFor(() -> {
+            if (detail.bigBookBean == null || detail.sourceList.isEmpty()) {
+                return false;
+            }
             List<String> all = server.requests();
             boolean asked = false;
             for (String r : all.subList(before, all.size())) {
