@@ -147,7 +147,7 @@ public class NewSearchActivity extends BaseActivity implements View.OnClickListe
             //使用默认
             ImageLoadConfig imageLoadConfig = new ImageLoadConfig();
             DisplayImageOptions options1 = imageLoadConfig.getOptions(R.drawable.back, R.drawable.back, false, ImageScaleType.EXACTLY_STRETCHED, Bitmap.Config.ALPHA_8);
-            ImageLoader.getInstance().displayImage("drawable://2130837628", backimg, options1);
+            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.back, backimg, options1);
             backLay.addView(backimg);
         } catch (OutOfMemoryError error) {
 
